@@ -1,0 +1,6 @@
+package cn.beltalia.util;
+
+public class Snippet {
+	public static void main(String[] args) {
+	}
+}
