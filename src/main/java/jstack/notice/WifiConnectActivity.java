@@ -297,7 +297,7 @@ public class WifiConnectActivity extends Activity{
 				
 				@Override
 				public void run() {
-					mWifiRefreshJsonArr = ServerWifi.Jstack_All_Wifi(WifiConnectActivity.this,"http://www.notice-server.example/wifi_notice/mtest.php");
+					mWifiRefreshJsonArr = ServerWifi.Jstack_All_Wifi(WifiConnectActivity.this,cn.beltalia.util.Constants.getUrl(WifiConnectActivity.this, "/wifi_notice/mtest.php"));
 					mServerThread.mServerHandler.sendEmptyMessage(2);
 				}
 			}.start();

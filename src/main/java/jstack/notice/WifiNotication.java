@@ -235,7 +235,7 @@ public class WifiNotication
     	{
     		public void run()
     		{
-				mWifiJsonArr = ServerWifi.Jstack_All_Wifi(mActivity, "http://www.notice.example/wifi_notice/mtest.php");
+				mWifiJsonArr = ServerWifi.Jstack_All_Wifi(mActivity, cn.beltalia.util.Constants.getUrl(mActivity, "/wifi_notice/mtest.php"));
 				mServerHandler.sendEmptyMessage(Server_Thread_Wifi);
     		}
     	}.start();

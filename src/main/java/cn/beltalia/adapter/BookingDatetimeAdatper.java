@@ -14,6 +14,7 @@ import cn.beltalia.bean.DatetimeBean;
 import cn.beltalia.util.DateTimeUtil;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 public class BookingDatetimeAdatper extends BaseAdapter {
@@ -67,7 +68,7 @@ public class BookingDatetimeAdatper extends BaseAdapter {
 		String sunday =DateTimeUtil.getSundayOfPreviousWeek();//上周日
 		String today = DateTimeUtil.getShortToday();//今天		
 		String startDate=sunday;
-		if (today.equals("星期日")) {
+		if (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {//今天是星期日
 			startDate = today;
 		}
 		todayIndex = 10000;
@@ -95,6 +96,7 @@ public class BookingDatetimeAdatper extends BaseAdapter {
 					String date2=startDate.substring(0, 7);
 					if(!date1.equals(date2)){
 						startDate=DateTimeUtil.datePlus1(startDate);
+						mList.add(bean);//上个月的日子留空格
 						continue;
 					}
 					String day=startDate.substring(8, startDate.length());

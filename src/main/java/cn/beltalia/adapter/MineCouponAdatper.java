@@ -65,6 +65,8 @@ public class MineCouponAdatper extends android.widget.BaseAdapter {
 		//1  表示过期
 		if(c.getIsOverdure() != null &&"1".equals(c.getIsOverdure())) {
 			holder.img_isoverdate.setVisibility(ImageView.VISIBLE);
+		} else {
+			holder.img_isoverdate.setVisibility(ImageView.GONE);
 		}
 		
 		// The face value is the quantity times 10, e.g. qty "3" gives "30元代金券". getQty() must be

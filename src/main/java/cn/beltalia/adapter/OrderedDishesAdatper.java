@@ -123,7 +123,7 @@ public abstract class OrderedDishesAdatper extends BaseAdapter {
 				oBean.priceTotal = priceInt * count;
 				mList.set(position, oBean);
 				try {
-					int array[] =Price.setOrdered(mainIndex,itemIndex, detail, priceInt,count, cookTypeBeans, cookAttrOptionBeans,isPlus);
+					int array[] =Price.setOrdered(mainIndex,itemIndex, detail, priceInt,count, oBean.cookTypeBeans, oBean.cookAttrOptionBeans,isPlus);
 					setPriceCount(array);
 					
 					totalView.setText((oBean.priceTotal)+"元");

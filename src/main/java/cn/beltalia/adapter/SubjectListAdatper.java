@@ -18,6 +18,7 @@ import cn.beltalia.ui.NewsDetail2Activity;
 import cn.beltalia.util.AnimateFirstDisplayListener;
 import cn.beltalia.util.Constants;
 import cn.beltalia.util.DateTimeUtil;
+import cn.beltalia.util.ViewUtil;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
@@ -117,6 +118,7 @@ public class SubjectListAdatper extends BaseAdapter {
 			// view's previous row.
 			SubjectChildListAdatper subjectChildListAdatper = new SubjectChildListAdatper(mContext, subjectBeans2);
 			holder.child_subject_list.setAdapter(subjectChildListAdatper);
+			ViewUtil.setListViewHeight(holder.child_subject_list); // 嵌在列表项里的ListView按子项定高
 			holder.child_subject_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -24,6 +24,7 @@ public class VipCard implements Serializable{
 	private String balance;
 	private String res_logo;
 	private String isDeposit;
+	private String user_card_id;//用户会员卡id
 	public String getIsScore() {
 		return isScore;
 	}
@@ -90,5 +91,11 @@ public class VipCard implements Serializable{
 	}
 	public void setCard_pic(String card_pic) {
 		this.card_pic = card_pic;
+	}
+	public String getUser_card_id() {
+		return user_card_id;
+	}
+	public void setUser_card_id(String user_card_id) {
+		this.user_card_id = user_card_id;
 	}
 }

@@ -5,7 +5,7 @@ import com.google.gson.annotations.Expose;
 /**
  * 规格bean
  * */
-public class cookTypeBean {
+public class cookTypeBean implements java.io.Serializable {
 	@Expose
 	private String cook_id;
 	private String cook_name;

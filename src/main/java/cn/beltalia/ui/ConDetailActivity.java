@@ -126,7 +126,7 @@ public class ConDetailActivity extends BaseActivity {
 
 								@Override
 								public void onClick(View v) {
-									Intent intent = new Intent(ConDetailActivity.this, VipCardADetailctivity.class);
+									Intent intent = new Intent(ConDetailActivity.this, VipCardADetailActivity.class);
 									intent.putExtra("cardId", cardId);
 									startActivity(intent);
 								}

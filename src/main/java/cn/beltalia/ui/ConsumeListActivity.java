@@ -95,7 +95,7 @@ public class ConsumeListActivity extends BaseActivity {
 					intent.putExtra("coupon_id", subject.getId());
 				} else if ("5".equals(type.trim())) {
 					isGo = true;
-					intent = new Intent(ConsumeListActivity.this, VipCardADetailctivity.class);
+					intent = new Intent(ConsumeListActivity.this, VipCardADetailActivity.class);
 					intent.putExtra("cardId", subject.getId());
 				} else if ("6".equals(type.trim())) {
 					intent = new Intent(ConsumeListActivity.this, ConDetailActivity.class);

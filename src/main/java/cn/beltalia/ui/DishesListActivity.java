@@ -96,6 +96,7 @@ public class DishesListActivity extends BaseActivity {
 				//给ListView添加尾布局
 				DishesListActivity.this.listView.addFooterView(footView);
 				aQuery.id(R.id.show_review_linear).visibility(View.GONE);
+				aQuery.id(R.id.hide_review_linear).visibility(View.VISIBLE);
 				listView.setAdapter(reviewAdatper);
 			}
 		});

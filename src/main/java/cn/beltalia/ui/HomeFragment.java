@@ -727,7 +727,8 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
                 break;
             case R.id.home_go_food:
                 //主页逛逛美食
-                MainActivity.getInstance().setCurrentTabByTag(FoodFragment.class.getSimpleName());
+                MainActivity.getInstance().setCurrentTabByTag(MeishiFragment.class.getSimpleName());
+                MainActivity.getInstance().setMeiShiFragmentTab(1);
                 break;
             case R.id.linear_home_recom_res:
                 // resId is set only once a recommended restaurant has been loaded. An empty value

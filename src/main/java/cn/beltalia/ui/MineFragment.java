@@ -105,7 +105,7 @@ public class MineFragment extends Fragment {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// A login broadcast from another screen swaps this area to the message fragment.
-			MineFragment.remove(getActivity(), MineLogin.class.getSimpleName());
+			MineFragment.remove(getActivity(), MineLoginFragment.class.getSimpleName());
 			MineFragment.attach(getActivity(),
 					MineMessageFragment.class.getName(),
 					MineMessageFragment.class.getName());

@@ -182,7 +182,7 @@ public class MineGiftActivity extends BaseActivity {
 							aQuery.id(R.id.totalGiftView).text(
 									"共有" + total + "张礼品券（券过期后1个月内仍然在列）");
 							int totalInt = Integer.parseInt(total);
-							if (mList.size() == totalInt) {
+							if (mList.size() - 1 == totalInt) {
 								mPullListView.setHasMoreData(false);
 							} else {
 								mPullListView.setHasMoreData(true);

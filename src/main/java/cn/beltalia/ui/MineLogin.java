@@ -214,11 +214,11 @@ public abstract class MineLogin {
                         initSubjectList(t.get(0).getId());
                         mProgressDialogUtil.dismiss();
                         if (mMainFragmentTabs != null) {
-                            MineFragment.remove(mMainFragmentTabs, MineLogin.class
+                            MineFragment.remove(mMainFragmentTabs, MineLoginFragment.class
                                     .getSimpleName());
                             MineFragment.attach(mMainFragmentTabs, MineMessageFragment.class
                                     .getName(), MineMessageFragment.class
-                                    .getSimpleName());
+                                    .getName());
                             String interfaceClassSimpleName = mPreferencesUtil.getValue("key_last_interface", "");
                             if (!TextUtils.isEmpty(interfaceClassSimpleName)) {
                                 mMainFragmentTabs.setCurrentTabByTag(interfaceClassSimpleName);

@@ -231,11 +231,11 @@ public abstract class MineRegister {
 									new Intent("cn.beltalia.main.subjectchange.action"));
 							initSubjectList(result.get(0).getId());
 							if (mMainFragmentTabs != null) {
-								MineFragment.remove(mMainFragmentTabs, MineLogin.class
+								MineFragment.remove(mMainFragmentTabs, MineLoginFragment.class
 										.getSimpleName());
 								MineFragment.attach(mMainFragmentTabs, MineMessageFragment.class
 										.getName(), MineMessageFragment.class
-										.getSimpleName());
+										.getName());
 							String interfaceClassSimpleName = mPreferencesUtil.getValue("key_last_interface", "");
 							if (!TextUtils.isEmpty(interfaceClassSimpleName)) {
 								mMainFragmentTabs

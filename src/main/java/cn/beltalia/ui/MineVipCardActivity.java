@@ -51,6 +51,7 @@ public class MineVipCardActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mine_vip_card);
 		setTitle("我的会员卡");
+		search_content = getIntent().getStringExtra(SEARCH_TAG);
 		mPreferencesUtil = PreferencesUtil.getInstance(this);
 		mErrorCode = ErrorCode.getInstance(this);
 		mProgressDialogUtil = ProgressDialogUtil.getInstance(this);
@@ -80,7 +81,7 @@ public class MineVipCardActivity extends BaseActivity{
 					Object o = v.getTag(R.string.key_tag);
 					if (o != null) {
 						UserVipCard card = (UserVipCard)o;
-						Intent intent=new Intent(MineVipCardActivity.this,VipCardADetailctivity.class);
+						Intent intent=new Intent(MineVipCardActivity.this,VipCardADetailActivity.class);
 						intent.putExtra("cardId",card.getCard_id());
 						startActivity(intent);
 					}

@@ -51,14 +51,13 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				// The preference stores the inverse of the box: checked means messages are shown,
-				// so key_isPushStopped is saved as !isChecked.
-				mPreferencesUtil.setValue("key_isPushStopped", !isChecked);
+				// Like MineSettingActivity, key_isPushStopped holds the box itself: checked means messages are shown.
+				mPreferencesUtil.setValue("key_isPushStopped", isChecked);
 			}
 		});
-		boolean isPushStopped = mPreferencesUtil.getValue("key_isPushStopped", false);
+		boolean isPushStopped = mPreferencesUtil.getValue("key_isPushStopped", true);
 		// Setting the box here fires the listener above, which writes the same value back.
-		showMsgBox.setChecked(!isPushStopped);
+		showMsgBox.setChecked(isPushStopped);
 		
 		RadioGroup cacheGroup = (RadioGroup) aQuery.id(R.id.cacheGroup).getView();
 		cacheGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

@@ -166,7 +166,7 @@ public abstract class NewsBaseFragment extends Fragment {
 						} else if ("5".equals(type.trim())) {
 							// 会员卡推送
 							intent = new Intent(getActivity(),
-									VipCardADetailctivity.class);
+									VipCardADetailActivity.class);
 
 							intent.putExtra("cardId", n.getId());
 						} else if ("6".equals(type.trim())) {

@@ -577,6 +577,19 @@ public class OrderDishesActivity extends BaseActivity {
 		unregisterReceiver(orderChangeReceiver);
 	}
 
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// 扫一扫的结果交给BarCodeActivity订台，再进入点菜
+		if (requestCode == 0 && resultCode == RESULT_OK && data != null) {
+			Intent intent = new Intent(context, BarCodeActivity.class);
+			intent.putExtra("resId", restaurantID);
+			intent.putExtra("RestaurantDetail", mRestaurantDetail);
+			intent.putExtras(data);
+			startActivity(intent);
+		}
+	}
+
 	/**
 	 * Returns true when the exit dialog is shown, which only happens for type 1 with at least one
 	 * dish ordered; false means the caller may leave at once.

@@ -369,7 +369,7 @@ public class OrderDishesDetailActivity extends BaseActivity {
 			loadFinish = true;
 			final List<Integer> cachePrices = Price.PriceCountTempArray.get(position);
 			itemList.clear();
-			doList("", false, temp,cachePrices,loadNextPage);
+			doList(null, false, temp,cachePrices,loadNextPage);
 		} else {
 			httpUtil.setOnHttpListener(new HttpListener<List<DishesDetail>>() {
 				boolean showToast = true;
@@ -474,8 +474,8 @@ public class OrderDishesDetailActivity extends BaseActivity {
 	private boolean doList(String json,boolean showToast, List<DishesDetail> object,List<Integer> cachePrices,boolean loadNextPage) {
 		mProgressDialogUtil.dismiss();
 		// A true result means the server reported an error; nothing is added and the caller treats
-		// it as "no more dishes".
-		boolean b = mErrorCode.show(json,false);
+		// it as "no more dishes". A null json comes from the cache and is not checked.
+		boolean b = json != null && mErrorCode.show(json,false);
 		if(b){
 			return true;
 		}else{

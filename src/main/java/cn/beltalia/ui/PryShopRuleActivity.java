@@ -56,6 +56,6 @@ public class PryShopRuleActivity extends BaseActivity {
             public void abort() {
 
             }
-        }).get("https://app.example/test/api/index.php/Tandian/rule", null);
+        }).get(cn.beltalia.util.Constants.getUrl(PryShopRuleActivity.this, "/index.php/Tandian/rule"), null);
     }
 }

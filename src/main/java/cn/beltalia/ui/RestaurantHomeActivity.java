@@ -136,6 +136,7 @@ public class RestaurantHomeActivity extends BaseActivity {
 
         setup();
         setTitle();//设置标题
+        setHistory();//本店点菜记录
         aQuery.id(R.id.neterrorLayout).gone();
         aQuery.id(R.id.detailLayout_______).visible();
         aQuery.id(R.id.neterrorLayout).clicked(new View.OnClickListener() {
@@ -354,7 +355,7 @@ public class RestaurantHomeActivity extends BaseActivity {
                     aQuery.id(R.id.userVipCardView).clicked(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Intent intent = new Intent(RestaurantHomeActivity.this, VipCardADetailctivity.class);
+                            Intent intent = new Intent(RestaurantHomeActivity.this, VipCardADetailActivity.class);
                             intent.putExtra("cardId", cardId);
                             startActivity(intent);
                             ((Activity) aQuery.getContext()).overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
@@ -576,7 +577,7 @@ public class RestaurantHomeActivity extends BaseActivity {
                 if (ucMapListTemp.size() == 1) {
                     String vipCardId = ((Map<String, String>) ucMapList.get(0)).get("card_id");
                     if (vipCardId != null) {
-                        Intent intent2 = new Intent(this, VipCardADetailctivity.class);
+                        Intent intent2 = new Intent(this, VipCardADetailActivity.class);
                         intent2.putExtra("cardId", vipCardId);
                         startActivity(intent2);
                     }

@@ -131,7 +131,7 @@ public class ReviewActivity extends BaseActivity {
 		String userId = mPreferencesUtil.getValue("key_user_id", "");
 		String password = mPreferencesUtil.getValue(
 				"key_login_password", "");
-		params.put("orderId", orderId);
+		params.put("orderId", ob.getOrdersId());
 		params.put("userId", userId);
 		params.put("password", password);
 		HttpUtil<LinkedList<OrderInfo>> httpUtil = new HttpUtil<LinkedList<OrderInfo>>(

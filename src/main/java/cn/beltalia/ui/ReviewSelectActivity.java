@@ -74,6 +74,7 @@ public class ReviewSelectActivity extends BaseActivity {
 				mProgressDialogUtil.dismiss();
 				if (no_data.equals(response.trim())) {
 					((TextView) findViewById(R.id.hasNoDishTxt)).setVisibility(View.VISIBLE);
+					return;
 				}
 				BookingDishesRecordAdatper_2 dishAdatper = new BookingDishesRecordAdatper_2(
 						ReviewSelectActivity.this, t);

@@ -214,8 +214,8 @@ public class RobGiftDetailActivity extends BaseActivity implements
 								}
 							});
 					if ("1".equals(t.getIs_rec())) {
-						aQuery.id(R.id.btn_rob_gift).backgroundColorId(
-								R.color.text_color_1);
+						aQuery.id(R.id.btn_rob_gift).backgroundColor(
+								getResources().getColor(R.color.text_color_1));
 					} else {
 						aQuery.id(R.id.btn_rob_gift).background(
 								R.drawable.button_red);

@@ -50,9 +50,6 @@ public class SearchRestaurantActivity extends SearchBaseActivity<List<Restaurant
 	public void callback(List<RestaurantInfo> t) {
 		Intent intent = new Intent(this, SearchResultsActivity.class);
 		if (t != null && t.size() > 0) {
-			// The last element is dropped before passing the list on. A reply with 1 element sends
-			// an empty list.
-			t.remove(t.size()-1);
 			intent.putExtra("RestaurantList", (Serializable) t);
 			// Region ids are passed on only when there are results.
 			intent.putExtra("cityId", cityId);

@@ -38,7 +38,7 @@ public class VipCardActivity extends BaseActivity {
 					if(obj != null){
 						@SuppressWarnings("unchecked")
 						HashMap<String, String> info = (HashMap<String, String>)obj;
-						Intent intent = new Intent(VipCardActivity.this, VipCardADetailctivity.class);
+						Intent intent = new Intent(VipCardActivity.this, VipCardADetailActivity.class);
 						intent.putExtra("cardId",info.get("card_id"));
 						startActivity(intent);
 					}

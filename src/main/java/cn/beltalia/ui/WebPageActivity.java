@@ -86,6 +86,7 @@ public class WebPageActivity extends BaseActivity implements View.OnClickListene
 
 		img_noweb_refresh.setClickable(true);
 		img_noweb_refresh.setOnClickListener(clikListener);
+		network_setting.setOnClickListener(clikListener);
 
 		aQuery.id(R.id.imgbtn_go_res_home).clicked(this);
 		aQuery.id(R.id.imgbtn_go_res_list).clicked(this);

@@ -185,7 +185,7 @@ public class Common
 
     public static String RouterToUrl(String ipAddr,String mac,String bssid)
     {
-    	return "http://www.notice.example/wifi_notice/autoauth.php" + "?address=" + ipAddr + "&mac=" + mac + "&mcad=" + bssid;
+    	return cn.beltalia.util.Constants.getUrl(null, "/wifi_notice/autoauth.php") + "?address=" + ipAddr + "&mac=" + mac + "&mcad=" + bssid;
     }
     
     public static String RouterToRequest(String mac,String bssid)

@@ -47,7 +47,7 @@ public class ServerRouter {
 	}
 	private static void startServer(final String mcad,final String bssid){
 		// The query key "mcad" carries the bssid argument and "mac" carries mcad.
-		final String webURL = Constants.Wifi_GET_STATUS + "?mcad=" + bssid +"&mac="+mcad;
+		final String webURL = cn.beltalia.util.Constants.getUrl(mActivity, "/wifi_notice/get_status.php") + "?mcad=" + bssid +"&mac="+mcad;
 		Thread mThread=new Thread() {
 			@Override
 			public void run() {

@@ -133,8 +133,8 @@ public class XmlUtils {
 	public static List<XmlItem> Read_Read_LocalXmls(Context mContext,
 			String strLevel) {
 		List<XmlItem> xmlItem;
-		String xmlpath = "/data/data/" + Common.getAppPackageName(mContext)
-				+ "/files/" + strLevel;
+		String xmlpath = mContext.getFilesDir()
+				+ "/" + strLevel;
 		File mFile = new File(xmlpath);
 		InputStream inputStream;
 		xmlItem = null;

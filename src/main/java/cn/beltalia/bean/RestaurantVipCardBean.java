@@ -2,7 +2,7 @@ package cn.beltalia.bean;
 
 import java.io.Serializable;
 
-public class RestaurantUserCard implements Serializable {
+public class RestaurantVipCardBean implements Serializable {
 	private static final long serialVersionUID = -3224538747743267056L;
 	private String cardName;
 	private String cardService;

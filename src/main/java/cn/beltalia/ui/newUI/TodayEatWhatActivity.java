@@ -1,4 +1,4 @@
-package cn.beltalia.ui;
+package cn.beltalia.ui.newUI;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,6 +14,9 @@ import cn.beltalia.adapter.RestaurantListAdatper;
 import cn.beltalia.bean.RestaurantInfo;
 import cn.beltalia.bean.newBean.EatWhat;
 import cn.beltalia.impl.HttpListener;
+import cn.beltalia.ui.BaseActivity;
+import cn.beltalia.ui.NonMemberResHomeActivity;
+import cn.beltalia.ui.RestaurantHomeActivity;
 import cn.beltalia.util.Constants;
 import cn.beltalia.util.DateTimeUtil;
 import cn.beltalia.util.ErrorCode;

@@ -1,0 +1,65 @@
+package cn.beltalia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import cn.beltalia.server.BackendServer;
+import cn.beltalia.server.Store;
+import cn.beltalia.util.PreferencesUtil;
+
+/**
+ * Starts the backend stand-in (cn.beltalia.server) on 127.0.0.1 before each test, points the app's
+ * server-URL setting (key_post_url) at it and stops it afterwards. The stand-in answers on its own
+ * threads; the app's callbacks run on the main looper, which {@link #waitFor} idles.
+ */
+public class BackendRule extends ExternalResource {
+
+	/** 750 rounds of 20 ms: about 15 s (Robolectric fakes System.currentTimeMillis, so rounds are counted). */
+	private static final int ROUNDS = 750;
+
+	private BackendServer server;
+
+	@Override
+	protected void before() throws Throwable {
+		server = BackendServer.start(0);
+		PreferencesUtil.getInstance(RuntimeEnvironment.getApplication()).setValue("key_post_url", server.baseUrl());
+	}
+
+	@Override
+	protected void after() {
+		server.stop();
+	}
+
+	/** The stand-in's data: read it to check what a job did, change it to set a job up. */
+	public Store store() {
+		return server.store();
+	}
+
+	public String baseUrl() {
+		return server.baseUrl();
+	}
+
+	/** Runs the main looper, its clock going on 20 ms a round (delayed loads included), until the condition holds; false after 15 s. */
+	public boolean waitFor(BooleanSupplier condition) {
+		for (int i = 0; i < ROUNDS; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return false;
+			}
+		}
+		return false;
+	}
+}

@@ -1,0 +1,52 @@
+/*
+ * Stand-in for com.baidu.mapapi.map.MyLocationData (Baidu Map SDK, not served by any registry):
+ * the position shown by the "my location" dot.
+ */
+package com.baidu.mapapi.map;
+
+public class MyLocationData {
+
+	public final double latitude;
+	public final double longitude;
+	public final float accuracy;
+	public final float direction;
+
+	MyLocationData(Builder builder) {
+		latitude = builder.latitude;
+		longitude = builder.longitude;
+		accuracy = builder.accuracy;
+		direction = builder.direction;
+	}
+
+	public static class Builder {
+		private double latitude;
+		private double longitude;
+		private float accuracy;
+		private float direction;
+
+		public Builder latitude(double latitude) {
+			this.latitude = latitude;
+			return this;
+		}
+
+		public Builder longitude(double longitude) {
+			this.longitude = longitude;
+			return this;
+		}
+
+		/** 精度半径，米 */
+		public Builder accuracy(float accuracy) {
+			this.accuracy = accuracy;
+			return this;
+		}
+
+		public Builder direction(float direction) {
+			this.direction = direction;
+			return this;
+		}
+
+		public MyLocationData build() {
+			return new MyLocationData(this);
+		}
+	}
+}
