@@ -136,7 +136,7 @@ public class HttpUtil<T> {
 
 	@SuppressWarnings("unchecked")
 	private T parse(String json) {
-		if (json == null) {
+		if (json == null || json.trim().matches("-?\\d+")) {
 			return null;
 		}
 		try {

@@ -66,6 +66,12 @@ public class MsgUtil {
 		params.put("phone", phone);
 		params.put("code", code);
 		params.put("tag", tag);
+		if (tag == 3) {
+			// 更换手机：带上当前登录的用户，服务器把该帐号改到新号码
+			PreferencesUtil mPreferencesUtil = PreferencesUtil.getInstance(mContext);
+			params.put("userId", mPreferencesUtil.getValue("key_user_id", ""));
+			params.put("password", mPreferencesUtil.getValue("key_login_password", ""));
+		}
 		request("/index.php/User133/validateCode", params, "正在验证", new Runnable() {
 			@Override
 			public void run() {

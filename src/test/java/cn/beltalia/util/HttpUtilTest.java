@@ -61,7 +61,7 @@ public class HttpUtilTest {
 			String path = exchange.getRequestURI().getPath();
 			if (path.equals("/slow")) {
 				try {
-					Thread.sleep(3000);
+					Thread.sleep(1500);
 				} catch (InterruptedException e) {
 				}
 			}
