@@ -2,16 +2,22 @@ package cn.beltalia;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
+import org.junit.Assert;
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import cn.beltalia.server.BackendServer;
+import cn.beltalia.server.Row;
 import cn.beltalia.server.Store;
+import cn.beltalia.start.StartWindow;
 import cn.beltalia.util.PreferencesUtil;
 
 /**
@@ -61,5 +67,27 @@ public class BackendRule extends ExternalResource {
 			}
 		}
 		return false;
+	}
+
+	/** Opens the next activity the app started, as a device would: from a copy of its intent. */
+	public <T extends Activity> T next(Class<T> cls) {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Assert.assertNotNull("no activity was started", intent);
+		Assert.assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, StartWindow.copy(intent)).setup().get();
+	}
+
+	/** Leaves the app logged in as a stand-in user, with the settings that a login through MineLogin writes. */
+	public void signIn(String phone) {
+		Row user = store().userByPhone(phone);
+		PreferencesUtil prefs = PreferencesUtil.getInstance(RuntimeEnvironment.getApplication());
+		prefs.setValue("key_login_true", true);
+		prefs.setValue("key_user_id", user.s("id"));
+		prefs.setValue("key_login_username", phone);
+		prefs.setValue("key_login_password", user.s("password"));
+		prefs.setValue("key_login_token", user.s("access_token"));
+		prefs.setValue("key_family_name", user.s("family_name"));
+		prefs.setValue("key_nick_name", user.s("nickname"));
+		prefs.setValue("key_user_tandian_role", user.i("tandian_role"));
 	}
 }

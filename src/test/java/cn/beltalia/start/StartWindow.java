@@ -6,10 +6,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -142,13 +144,14 @@ public class StartWindow {
 			return;
 		}
 		Class<? extends Activity> cls = Class.forName(c.getClassName()).asSubclass(Activity.class);
-		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
+				|| app.getPackageManager().getActivityInfo(c, 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
 			for (int i = screens.size() - 1; i >= 0; i--) {
 				if (screens.get(i).controller.get().getClass() == cls) {
 					while (screens.size() > i + 1) {
 						screens.remove(screens.size() - 1).controller.pause().stop().destroy();
 					}
-					screens.get(i).controller.newIntent(intent).restart().resume();
+					screens.get(i).controller.newIntent(copy(intent)).restart().resume();
 					return;
 				}
 			}
@@ -159,8 +162,18 @@ public class StartWindow {
 		Screen s = new Screen();
 		s.intent = intent;
 		s.requestCode = requestCode;
-		s.controller = Robolectric.buildActivity(cls, intent).setup();
+		s.controller = Robolectric.buildActivity(cls, copy(intent)).setup();
 		screens.add(s);
+	}
+
+	/** A device hands an activity a copy of the intent, its extras unparcelled (maps come back as HashMaps). */
+	public static Intent copy(Intent intent) {
+		Parcel parcel = Parcel.obtain();
+		intent.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Intent copy = Intent.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
+		return copy;
 	}
 
 	/** Opens the activities the app started since the last look. */
