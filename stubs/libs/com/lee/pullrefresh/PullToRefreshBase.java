@@ -37,6 +37,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private FrameLayout mHeaderContainer;
 	private LoadingLayout mHeaderLayout;
 	private LoadingLayout mFooterLayout;
+	private boolean mFooterShown;
 	private int mHeaderHeight;
 	private int mTouchSlop;
 	private OnRefreshListener<T> mRefreshListener;
@@ -193,12 +194,12 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	private void updateFooter() {
 		boolean show = mScrollLoadEnabled || mPullLoadEnabled;
-		boolean shown = mFooterLayout.getParent() != null;
-		if (show && !shown) {
+		if (show && !mFooterShown) {
 			addFooterLayout(mFooterLayout);
-		} else if (!show && shown) {
+		} else if (!show && mFooterShown) {
 			removeFooterLayout(mFooterLayout);
 		}
+		mFooterShown = show;
 	}
 
 	private void setHeaderHeight(int height) {
