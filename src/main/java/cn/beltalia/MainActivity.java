@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import cn.beltalia.bean.SubjectBean;
@@ -71,7 +72,8 @@ public class MainActivity extends FragmentActivity {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				for (int i = 0; i < TAB_BUTTONS.length; i++) {
-					if (TAB_BUTTONS[i] == checkedId) {
+					// 取消选中旧按钮时RadioGroup也会报它的id，只理会选中的按钮
+					if (TAB_BUTTONS[i] == checkedId && ((RadioButton) group.findViewById(checkedId)).isChecked()) {
 						setCurrentTabByTag(TAB_CLASSES[i].getSimpleName());
 					}
 				}

@@ -380,7 +380,7 @@ public class GetData133 {
 		return Store.withTrailer(Store.page(rows, c.page(), Store.PAGE_SIZE), rows.size());
 	}
 
-	/** News2Bean of a news item, with other offers (youhuiList) of the same restaurant or kind. */
+	/** News2Bean of a news item (its body HTML opens with its picture), with other offers (youhuiList) of the same restaurant or kind. */
 	public Object getNewDetail(Call c) {
 		Store s = c.store;
 		Row n = Store.find(s.news, "id", c.p("newId"));
@@ -398,7 +398,8 @@ public class GetData133 {
 		}
 		return Row.of("new_detail", Collections.singletonList(Row.of("title", n.s("title"),
 				"res_name", res == null ? "美食易" : res.s("res_name"), "update_time", n.s("update_time"),
-				"description", n.s("description"))), "canShare", n.s("canShare"), "youhuiList", others);
+				"description", (n.s("pic").isEmpty() ? "" : "<p><img src=\"" + c.img(n.s("pic")) + "\"/></p>") + n.s("description"))),
+				"canShare", n.s("canShare"), "youhuiList", others);
 	}
 
 	/** News2Bean of a message pushed to a user, with its pictures (new_pic). */

@@ -12,7 +12,7 @@ import java.util.Map;
 public class News {
 
 	/**
-	 * type 2: the articles of column_id grouped by day (SubjectOneBean), paged, with the trailer, "8000"
+	 * type 2: the articles of column_id grouped by day (SubjectOneBean, at its newest one's time), paged, with the trailer, "8000"
 	 * past the last page. Otherwise (type 0, at login): the newest articles as subject entries that
 	 * open one article (column_type 0), with the trailer.
 	 */
@@ -45,7 +45,7 @@ public class News {
 		}
 		List<Row> out = new ArrayList<Row>();
 		for (Map.Entry<String, List<Row>> e : days.entrySet()) {
-			out.add(Row.of("create_time", e.getKey(), "children", e.getValue()));
+			out.add(Row.of("create_time", e.getValue().get(0).s("create_time"), "children", e.getValue()));
 		}
 		return Store.withTrailer(out, articles.size());
 	}
@@ -66,7 +66,10 @@ public class News {
 		return Row.of("title", n.s("title"), "create_time", n.s("update_time"), "description", n.s("description"));
 	}
 
-	/** The messages of a user (type 3 booking .. 7 gift) as subject rows, paged, with the trailer; 40002 without a user. */
+	/**
+	 * The messages of a user (type 3 booking .. 7 gift; another type announces an article, news_id) as subject
+	 * rows, paged, with the trailer; 40002 without a user.
+	 */
 	public Object getConsumeList(Call c) {
 		Store s = c.store;
 		if (s.user(c.p("user_id")) == null) {
@@ -75,7 +78,7 @@ public class News {
 		List<Row> rows = new ArrayList<Row>();
 		for (Row p : Store.newest(Store.all(s.pushes, "userId", c.p("user_id")), "create_time")) {
 			Row res = s.restaurant(p.s("res_id"));
-			rows.add(Row.of("id", pushTarget(p), "type", p.s("type"), "title", p.s("title"),
+			rows.add(Row.of("id", p.s("news_id").isEmpty() ? pushTarget(p) : p.s("news_id"), "type", p.s("type"), "title", p.s("title"),
 					"res_name", res == null ? "美食易" : res.s("res_name"), "create_time", p.s("create_time"), "isRead", "0",
 					"logoURL", res == null ? "" : c.img(res.s("logo"))));
 		}

@@ -378,8 +378,11 @@ public class Store {
 				"dish_spicy", dish.s("dish_spicy"), "dish_waittime", dish.s("dish_waittime"), "res_id", res.s("res_id"),
 				"res_name", res.s("res_name"), "res_address", res.s("res_address"), "disName", regionName(res, "3"),
 				"townName", regionName(res, "4"));
-		if (menu) {
+		// a dish without cook types or attributes has none (null): the app opens the options dialog for any list
+		if (menu && !dish.maps("cookList").isEmpty()) {
 			d.put("cookList", dish.get("cookList"));
+		}
+		if (menu && !dish.maps("attrList").isEmpty()) {
 			d.put("attrList", dish.get("attrList"));
 		}
 		return d;

@@ -14,7 +14,10 @@ public class User133 {
 
 	private final Random random = new Random();
 
-	/** Bare code: 200 registered, 204 phone taken, 203 field missing. */
+	/**
+	 * Bare code: 200 registered, 204 phone taken, 203 field missing, 4201 the phone's SMS code was not
+	 * validated (the app reaches register only after validateCode with tag 1; the pass is used up).
+	 */
 	public Object register(Call c) {
 		Store s = c.store;
 		if (c.p("phone").isEmpty() || c.p("password").isEmpty()) {
@@ -22,6 +25,9 @@ public class User133 {
 		}
 		if (s.userByPhone(c.p("phone")) != null) {
 			return 204;
+		}
+		if (!s.validated.remove(c.p("phone") + "#1")) {
+			return 4201;
 		}
 		s.users.add(Row.of("id", Store.nextId(s.users, "id"), "phone", c.p("phone"), "password", c.p("password"),
 				"family_name", c.p("family_name"), "name", c.p("name"), "sex", "1".equals(c.p("sex")) ? "1" : "0",

@@ -6,11 +6,10 @@ package cn.beltalia.server;
  */
 public class Version {
 
-	/** VersionBean; apkUrl names the stand-in's download of that version. */
+	/** VersionBean (version x.y.z, androidSize, description); the APK itself is served at /Public/app/app.apk. */
 	public Object getLastVersion(Call c) {
 		Row v = c.store.version;
-		return Row.of("version", v.s("version"), "androidSize", v.s("androidSize"), "description", v.s("description"),
-				"apkUrl", c.url("/Public/app/app.apk"));
+		return Row.of("version", v.s("version"), "androidSize", v.s("androidSize"), "description", v.s("description"));
 	}
 
 	public Object clientBehavior(Call c) {

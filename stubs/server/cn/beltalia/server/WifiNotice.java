@@ -11,16 +11,12 @@ public class WifiNotice {
 
 	public String answer(Call c, String file) {
 		Store s = c.store;
-		if ("mtest.php".equals(file) || "test.php".equals(file)) {
+		if ("mtest.php".equals(file)) {
 			List<Row> out = new ArrayList<Row>();
 			for (Row w : s.wifi) {
 				out.add(Row.of("title", w.s("title"), "mcad", w.s("mcad"), "key", w.s("key"), "memberId", w.s("memberId")));
 			}
 			return BackendServer.GSON.toJson(out);
-		}
-		if ("getid.php".equals(file)) {
-			Row w = hotspot(s, c.p("bssid"));
-			return w == null ? "0" : w.s("memberId");
 		}
 		if ("autoauth.php".equals(file)) {
 			// the portal page the module opens hidden: signs the device (mac) in at the hotspot (mcad)
@@ -33,9 +29,6 @@ public class WifiNotice {
 		if ("get_status.php".equals(file)) {
 			// the callers put device and hotspot under either name, so the pair is looked up both ways
 			return s.wifiAuth.contains(pair(c.p("mac"), c.p("mcad"))) ? "1" : "0";
-		}
-		if ("net_status.php".equals(file)) {
-			return "1";
 		}
 		return "0";
 	}

@@ -65,15 +65,15 @@ public class MineGiftAdatper extends android.widget.BaseAdapter {
 		
 		holder.gift_title.setText(c.getMemberName());
 		
-		//是否需要预订,1 需要预订
-		if(c.getNeed_book() != null &&"1".equals(c.getNeed_book())) {
-			holder.img_status.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_need_book));
+		//1  表示已使用
+		if(c.getIs_finish() != null &&"1".equals(c.getIs_finish())) {
+			holder.img_status.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_has_used));
 		} else if(c.getIs_over() != null &&"1".equals(c.getIs_over())) {
 			//1  表示过期
 			holder.img_status.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_isoverdate));
-		} else if(c.getIs_finish() != null &&"1".equals(c.getIs_finish())) {
-			//1  表示已使用
-			holder.img_status.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_has_used));
+		} else if(c.getNeed_book() != null &&"1".equals(c.getNeed_book())) {
+			//是否需要预订,1 需要预订
+			holder.img_status.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_need_book));
 		} else {
 			// The icon is cleared when no flag is set, so a recycled row does not show the
 			// previous item's icon.

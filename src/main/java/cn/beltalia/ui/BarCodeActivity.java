@@ -1,12 +1,15 @@
 package cn.beltalia.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import cn.beltalia.FoodApp;
 import cn.beltalia.R;
 import cn.beltalia.bean.OrderInfo;
 import cn.beltalia.bean.RestaurantDetail;
+import cn.beltalia.bean.ScanResultBean;
 import cn.beltalia.bean.TableRecord;
 import cn.beltalia.db.BookingTableHelper;
 import cn.beltalia.impl.HttpListener;
@@ -19,6 +22,9 @@ import cn.beltalia.util.ToastUtil;
 
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
@@ -153,6 +159,41 @@ public class BarCodeActivity extends BaseActivity {
 			}
 		}).post(Constants.getUrl(getApplicationContext(),
 				"/index.php/ModifyData133/bookTable"), params);
+	}
+
+	/**
+	 * 扫一扫的结果（CaptureActivity的"result"）：桌上的二维码 {"resId":"..","tableId":".."} 订这张桌子，
+	 * 结账的二维码（ScanResultBean，有long_order_id）去会员卡结账，别的提示不能识别。
+	 * detail为扫码时所在的餐厅（没有为null），扫的是这家的桌子才带上
+	 */
+	public static void scanResult(Activity activity, Intent data, RestaurantDetail detail) {
+		JsonObject code = null;
+		ScanResultBean bill = null;
+		try {
+			code = JsonParser.parseString(data.getStringExtra("result")).getAsJsonObject();
+			bill = new Gson().fromJson(code, ScanResultBean.class);
+		} catch (RuntimeException e) {
+		}
+		if (code != null && code.has("resId") && code.has("tableId")) {
+			String resId = code.get("resId").getAsString();
+			Intent intent = new Intent(activity, BarCodeActivity.class);
+			intent.putExtra("resId", resId);
+			intent.putExtra("tableId", code.get("tableId").getAsString());
+			if (detail != null && resId.equals(detail.getMember_rs().get(0).getRes_id())) {
+				intent.putExtra("RestaurantDetail", detail);
+			}
+			activity.startActivity(intent);
+		} else if (bill != null && !TextUtils.isEmpty(bill.getLong_order_id())) {
+			Intent intent = new Intent(activity, VipBillDatailActivity.class);
+			intent.putExtra("MARKFOROK", 1);
+			intent.putExtra("EID", String.valueOf(bill.getEid()));
+			intent.putExtra("MEMBERID", String.valueOf(bill.getMemberId()));
+			intent.putExtra("LONGORDERID", bill.getLong_order_id());
+			intent.putExtra("VOUCHERS", bill.getVouchers());
+			activity.startActivity(intent);
+		} else {
+			ToastUtil.showToast(activity, "无法识别的二维码");
+		}
 	}
 
 	public void goToOrderDishes(Boolean isJustScan) {

@@ -145,7 +145,8 @@ public class FoodFragment extends Fragment {
 					intent.putExtra("List", mList);
 					intent.putExtra("typeId", typeId);
 					intent.putExtra("order_type", order_type);
-					intent.putExtra("currentPage", currentPage);
+					// currentPage已是下一页，传入已加载的最后一页
+					intent.putExtra("currentPage", currentPage - 1);
 					startActivity(intent);
 				}
 			}

@@ -672,6 +672,15 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
         }).get(Constants.getUrl(getActivity(), "/index.php/GetData133/getResById_2"), param);
     }
 
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 扫一扫的结果
+        if (requestCode == 0 && resultCode == Activity.RESULT_OK && data != null) {
+            BarCodeActivity.scanResult(getActivity(), data, null);
+        }
+    }
+
     /**
      * 第一次启动应用程序
      *

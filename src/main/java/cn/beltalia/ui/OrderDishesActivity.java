@@ -580,13 +580,9 @@ public class OrderDishesActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 扫一扫的结果交给BarCodeActivity订台，再进入点菜
+		// 扫一扫的结果：桌上的二维码订台再点菜，结账的二维码去结账
 		if (requestCode == 0 && resultCode == RESULT_OK && data != null) {
-			Intent intent = new Intent(context, BarCodeActivity.class);
-			intent.putExtra("resId", restaurantID);
-			intent.putExtra("RestaurantDetail", mRestaurantDetail);
-			intent.putExtras(data);
-			startActivity(intent);
+			BarCodeActivity.scanResult(this, data, mRestaurantDetail);
 		}
 	}
 

@@ -1432,6 +1432,10 @@ public class RestaurantFragment extends Fragment {
 
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
+			case 0:
+				// 扫一扫的结果
+				BarCodeActivity.scanResult(getActivity(), data, null);
+				break;
 			case 1111:
 				cityId=data.getStringExtra("cityId");
 				districtId=data.getStringExtra("districtId");

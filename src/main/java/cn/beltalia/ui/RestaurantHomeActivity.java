@@ -312,6 +312,7 @@ public class RestaurantHomeActivity extends BaseActivity {
                 workTimeStr.add(restTime);
             }
             if (workTimeStr.size() > 1) {
+                handler.removeCallbacks(runnable);// 缓存和网络各设置一次，只保留一个轮换
                 handler.postDelayed(runnable, switch_time);
             }
             aQuery.id(R.id.linear_times).visible();

@@ -58,6 +58,8 @@ public class TableRecordActivity extends BaseActivity {
 	 * 获取订单列表
 	 */
 	private void getOrderList() {
+		// 重新读取前先收起旧列表：没有订座时监听不会被调用，取消了的订座不能还显示着
+		aQuery.id(R.id.recordListView).gone();
 		// Results arrive through the listener set below, and availableTable is left empty.
 		GetAvailableTable getAvailableTable = new GetAvailableTable(aQuery, "",
 				"NQR") {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import cn.beltalia.MainActivity;
 import cn.beltalia.R;
 import cn.beltalia.bean.RestaurantInfo;
+import cn.beltalia.util.Constants;
 import cn.beltalia.util.PersonalUtil;
 import cn.beltalia.util.ProgressDialogUtil;
 import cn.beltalia.util.ShareUtil;
@@ -51,12 +52,12 @@ public class WebPageActivity extends BaseActivity implements View.OnClickListene
 		if (url != null) {
 			webUrl = url;
 		} else {
-			webUrl = "http://portal.example/";
+			webUrl = Constants.getUrl(this, "/");
 		}
 
 		// Restaurant info, when present, overrides any "webUrl" extra.
 		if (restaurantInfo != null) {
-			webUrl = "http://m.portal.example/loginscreen/index.php?memberId=" + restaurantInfo.getRes_id();
+			webUrl = Constants.getUrl(this, "/loginscreen/index.php?memberId=") + restaurantInfo.getRes_id();
 		}
 
 		initView();

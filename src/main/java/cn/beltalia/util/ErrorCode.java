@@ -177,6 +177,7 @@ public class ErrorCode {
 			show("-10");
 		} else {
 			if (code.trim().length() > 10) {
+				toast = true;
 				return false;
 			}
 			String str = CODE_ARRAY.get(code);

@@ -46,7 +46,7 @@ public class UpdateManager {
 	// 提示语
 	private String updateMsg = "有最新的软件包哦，亲快下载吧~";
 	// 返回的安装包url
-	private String apkUrl = "http://member.foodapp.example/Public/app/app.apk";
+	private String apkUrl = Constants.getUrl(null, "/Public/app/app.apk");
 	// 更新提示对话框
 	private Dialog noticeDialog;
 	// 下载对话框

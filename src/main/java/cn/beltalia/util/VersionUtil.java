@@ -12,8 +12,8 @@ public class VersionUtil {
 		if(curVersion==null||netVersion==null){
 			return isNewVersion;
 		}
-		int[] curVersionName = new int[curVersion.length];
-		int[] netVersionName = new int[netVersion.length];
+		int[] curVersionName = new int[Math.max(curVersion.length, netVersion.length)];
+		int[] netVersionName = new int[Math.max(curVersion.length, netVersion.length)];
 		try{
 			for (int i = 0; i < curVersion.length; i++) {
 				curVersionName[i] = Integer.valueOf(curVersion[i]);
