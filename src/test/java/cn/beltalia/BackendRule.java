@@ -90,4 +90,13 @@ public class BackendRule extends ExternalResource {
 		prefs.setValue("key_nick_name", user.s("nickname"));
 		prefs.setValue("key_user_tandian_role", user.i("tandian_role"));
 	}
+
+	/**
+	 * Lets the loads in flight end (about a second). A screen's loads share one loading dialog: one that ends
+	 * later closes it under another request, whose dismiss listener then aborts that request (log in after).
+	 */
+	public void settle() {
+		int[] rounds = {0};
+		waitFor(() -> ++rounds[0] > 50);
+	}
 }

@@ -83,6 +83,7 @@ public class AccountTest {
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		c.get().findViewById(R.id.tab_mine).performClick();
 		backend.waitFor(() -> c.get().findViewById(R.id.loginButton) != null || c.get().findViewById(R.id.layout_user_info) != null);
+		backend.settle();
 		return c;
 	}
 

@@ -103,6 +103,7 @@ public class MessagesTest {
 		assertTrue(backend.waitFor(() -> main.get().findViewById(R.id.loginButton) != null));
 		((EditText) main.get().findViewById(R.id.phoneEdit)).setText("13800000000");
 		((EditText) main.get().findViewById(R.id.passwordEdit)).setText("123456");
+		backend.settle();
 		main.get().findViewById(R.id.loginButton).performClick();
 		main.get().findViewById(R.id.tab_subject).performClick();
 		assertTrue(backend.waitFor(() -> rows(messages) == 3));

@@ -109,6 +109,7 @@ public class StartTest {
 		backend.waitFor(() -> main.findViewById(R.id.phoneEdit) != null);
 		((TextView) main.findViewById(R.id.phoneEdit)).setText("13800000000");
 		((TextView) main.findViewById(R.id.passwordEdit)).setText("123456");
+		backend.settle();
 		main.findViewById(R.id.loginButton).performClick();
 		main.findViewById(R.id.tab_subject).performClick();
 		assertTrue(backend.waitFor(() -> Rows.texts(subjects).toString().contains("夏日消暑糖水推荐")));
