@@ -30,7 +30,6 @@ import cn.beltalia.ui.WebPageActivity;
 import cn.beltalia.ui.newUI.DishesDetailActivity;
 import cn.beltalia.ui.newUI.DishesGridListActivity;
 import cn.beltalia.ui.newUI.TodayEatWhatActivity;
-import cn.beltalia.util.PreferencesUtil;
 
 import com.lee.pullrefresh.PullToRefreshGridView;
 import com.lee.pullrefresh.PullToRefreshListView;
@@ -56,10 +55,7 @@ public class HomeTest {
 
 	@Before
 	public void cityChosen() {
-		PreferencesUtil prefs = PreferencesUtil.getInstance(RuntimeEnvironment.getApplication());
-		prefs.setValue("key_global_level", "2");
-		prefs.setValue("key_global_province_ID", "44");
-		prefs.setValue("key_global_city_id", "4406");
+		Rows.cityChosen();
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 

@@ -17,10 +17,7 @@ import android.widget.TextView;
 import cn.beltalia.BackendRule;
 import cn.beltalia.MainActivity;
 import cn.beltalia.R;
-import cn.beltalia.bean.CityBean;
-import cn.beltalia.db.CityDBHelper;
 import cn.beltalia.server.Row;
-import cn.beltalia.util.PreferencesUtil;
 
 import com.lee.pullrefresh.PullToRefreshListView;
 
@@ -43,14 +40,9 @@ public class RestaurantsTest {
 	private MainActivity main;
 	private ListView list;
 
-	/** 佛山 (the whole city) was chosen in the city picker. */
 	@Before
 	public void cityChosen() {
-		PreferencesUtil prefs = PreferencesUtil.getInstance(RuntimeEnvironment.getApplication());
-		prefs.setValue("key_global_level", "2");
-		prefs.setValue("key_global_province_ID", "44");
-		prefs.setValue("key_global_city_id", "4406");
-		new CityDBHelper(RuntimeEnvironment.getApplication()).insertOwnData(new CityBean("4406", "佛山", "2", "44"));
+		Rows.cityChosen();
 	}
 
 	private void open() {

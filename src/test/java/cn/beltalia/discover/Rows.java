@@ -5,12 +5,27 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import cn.beltalia.bean.CityBean;
+import cn.beltalia.db.CityDBHelper;
+import cn.beltalia.util.PreferencesUtil;
+
 import java.util.ArrayList;
 import java.util.List;
+
+import org.robolectric.RuntimeEnvironment;
 
 /** Reads and clicks the rows of a list or grid the way a user sees them (headers and footers included). */
 public final class Rows {
 	private Rows() {
+	}
+
+	/** 佛山 (the whole city) was chosen in the city picker. */
+	public static void cityChosen() {
+		PreferencesUtil prefs = PreferencesUtil.getInstance(RuntimeEnvironment.getApplication());
+		prefs.setValue("key_global_level", "2");
+		prefs.setValue("key_global_province_ID", "44");
+		prefs.setValue("key_global_city_id", "4406");
+		new CityDBHelper(RuntimeEnvironment.getApplication()).insertOwnData(new CityBean("4406", "佛山", "2", "44"));
 	}
 
 	public static View row(AdapterView<?> list, int position) {

@@ -13,14 +13,11 @@ import android.widget.TextView;
 import cn.beltalia.BackendRule;
 import cn.beltalia.MainActivity;
 import cn.beltalia.R;
-import cn.beltalia.bean.CityBean;
-import cn.beltalia.db.CityDBHelper;
 import cn.beltalia.ui.FoodDetailActivity;
 import cn.beltalia.ui.FoodFragment;
 import cn.beltalia.ui.SearchFoodActivity;
 import cn.beltalia.ui.SearchRestaurantActivity;
 import cn.beltalia.ui.SearchResultsActivity;
-import cn.beltalia.util.PreferencesUtil;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -38,14 +35,9 @@ public class SearchTest {
 	public BackendRule backend = new BackendRule();
 	private MainActivity main;
 
-	/** 佛山 (the whole city) was chosen in the city picker. */
 	@Before
 	public void cityChosen() {
-		PreferencesUtil prefs = PreferencesUtil.getInstance(RuntimeEnvironment.getApplication());
-		prefs.setValue("key_global_level", "2");
-		prefs.setValue("key_global_province_ID", "44");
-		prefs.setValue("key_global_city_id", "4406");
-		new CityDBHelper(RuntimeEnvironment.getApplication()).insertOwnData(new CityBean("4406", "佛山", "2", "44"));
+		Rows.cityChosen();
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
