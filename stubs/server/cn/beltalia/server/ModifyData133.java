@@ -172,7 +172,8 @@ public class ModifyData133 {
 	/**
 	 * The dish order of a booking (OrderedDishesActivity): dishes is the JSON array of OrderBean
 	 * (ordersId, qty, amount = unit price, dishesId, create_time, cookBeans[cook_id],
-	 * cookAttrOptionBeans[attr_id]). 3200 ordered, 3201 no such booking.
+	 * cookAttrOptionBeans[attr_id]). 3200 ordered; 3201 no such booking, or a dish that is not of the
+	 * booking's restaurant (nothing is ordered then).
 	 */
 	public Object orderDishes(Call c) {
 		Store s = c.store;
@@ -190,12 +191,18 @@ public class ModifyData133 {
 		} catch (RuntimeException e) {
 			return 3201;
 		}
+		for (JsonElement e : items) {
+			Row dish = s.dish(text(e.getAsJsonObject(), "dishesId"));
+			if (dish == null || !dish.s("res_id").equals(o.s("res_id"))) {
+				return 3201;
+			}
+		}
 		List<Map<String, Object>> ordered = o.maps("dishes");
 		for (JsonElement e : items) {
 			JsonObject item = e.getAsJsonObject();
 			Row dish = s.dish(text(item, "dishesId"));
 			int qty = Row.toInt(text(item, "qty"));
-			if (dish == null || qty <= 0 || !dish.s("res_id").equals(o.s("res_id"))) {
+			if (qty <= 0) {
 				continue;
 			}
 			String cook = cookText(dish, ids(item, "cookBeans", "cook_id"), ids(item, "cookAttrOptionBeans", "attr_id"));

@@ -105,7 +105,7 @@ public class OrderedDishesActivity extends BaseActivity {
 	}
 
 	/**
-	 * 提交到当前可点菜的订台；没有就取本店可用的订台
+	 * 提交到当前可点菜的本店订台；没有就取本店可用的订台
 	 */
 	private void submit() {
 		if (orderedList.size() == 0) {
@@ -113,7 +113,7 @@ public class OrderedDishesActivity extends BaseActivity {
 			return;
 		}
 		OrderInfo table = foodApp.getAvailableTable();
-		if (table != null) {
+		if (table != null && restaurantID.equals(table.getRes_id())) {
 			orderDishes(table);
 		} else {
 			new GetAvailableTable(aQuery, restaurantID, null) {

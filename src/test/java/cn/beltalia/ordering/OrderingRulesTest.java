@@ -52,6 +52,24 @@ public class OrderingRulesTest extends Steps {
 	}
 
 	@Test
+	public void submitLeavesABookingHeldAtAnotherRestaurant() {
+		backend.signIn("13800000000");
+		OrderInfo held = new OrderInfo();
+		held.setOrderId("3");
+		held.setRes_id("2");
+		FoodApp.getInstance().setAvailableTable(held);
+		OrderDishesActivity menu = menu("1", R.id.orderModeButton);
+		rowView(dishes(menu), 1).findViewById(R.id.plusButton).performClick();
+		menu.findViewById(R.id.okView).performClick();
+		OrderedDishesActivity cart = backend.next(OrderedDishesActivity.class);
+		cart.findViewById(R.id.submitButton).performClick();
+		assertTrue(backend.waitFor(cart::isFinishing));
+		assertEquals(1, backend.store().order("1").maps("dishes").size());
+		// the held booking (德记火锅) keeps only what it had
+		assertEquals(1, backend.store().order("3").maps("dishes").size());
+	}
+
+	@Test
 	public void dishOptionsAreChosenAndTakenOffPerVariant() {
 		backend.signIn("13800000000");
 		OrderDishesActivity menu = menu("1", R.id.orderModeButton);
