@@ -22,6 +22,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.DhcpInfo;
 import android.net.Uri;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -29,6 +31,7 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.util.Pair;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -40,6 +43,9 @@ import android.widget.EditText;
 
 import cn.beltalia.util.PreferencesUtil;
 import cn.jpush.android.api.JPushInterface;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.awt.BorderLayout;
 import java.awt.image.BufferedImage;
@@ -87,7 +93,7 @@ import org.robolectric.shadows.ShadowWifiManager;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-mdpi")
+@Config(qualifiers = "w360dp-h640dp-mdpi", shadows = HostWebView.class)
 public class StartWindow {
 	private static final class Screen {
 		ActivityController<? extends Activity> controller;
@@ -98,9 +104,12 @@ public class StartWindow {
 	private final List<Screen> screens = new ArrayList<>();
 	private final ConcurrentLinkedQueue<Runnable> input = new ConcurrentLinkedQueue<>();
 	private Application app;
+	private JFrame frame;
 	private Notification notice;
+	private Pair<Integer, Boolean> enabled;
 	private View touched;
 	private long downTime;
+	private int pushes;
 
 	@Test
 	public void show() throws Exception {
@@ -119,7 +128,7 @@ public class StartWindow {
 
 		final JLabel screen = new JLabel();
 		final JLabel status = new JLabel(" ");
-		final JFrame frame = new JFrame("cn.beltalia");
+		frame = new JFrame("cn.beltalia");
 		SwingUtilities.invokeAndWait(() -> {
 			frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 			java.awt.event.MouseAdapter finger = new java.awt.event.MouseAdapter() {
@@ -164,6 +173,7 @@ public class StartWindow {
 			}
 			// the app's clock (Robolectric's) goes on by the 50 ms a round sleeps
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			connect();
 			follow();
 			finished();
 			if (screens.isEmpty()) {
@@ -241,7 +251,12 @@ public class StartWindow {
 		chooser.setFileFilter(new FileNameExtensionFilter("图片", "jpg", "jpeg", "png", "gif", "bmp", "webp"));
 		chooser.setMultiSelectionEnabled(intent.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
 		int[] answer = new int[1];
-		SwingUtilities.invokeAndWait(() -> answer[0] = chooser.showOpenDialog(null));
+		// the window takes the keys (Esc is Back) again afterwards
+		SwingUtilities.invokeAndWait(() -> {
+			answer[0] = chooser.showOpenDialog(frame);
+			frame.toFront();
+			frame.requestFocus();
+		});
 		Intent data = null;
 		if (answer[0] == JFileChooser.APPROVE_OPTION) {
 			File[] files = chooser.isMultiSelectionEnabled() ? chooser.getSelectedFiles() : new File[] {chooser.getSelectedFile()};
@@ -320,7 +335,8 @@ public class StartWindow {
 		List<View> shown = new ArrayList<>();
 		shown.add(top().getWindow().getDecorView());
 		for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
-			if (!decors.contains(v) && v.isShown() && v.getWidth() > 0) {
+			// a window that is not attached yet (a dialog shown again) waits for its first layout
+			if (!decors.contains(v) && v.isShown() && v.getWidth() > 0 && v.isAttachedToWindow()) {
 				shown.add(v);
 			}
 		}
@@ -422,7 +438,7 @@ public class StartWindow {
 		}
 	}
 
-	/** The push service: a line of JSON on standard input is a push message, delivered as JPush does (received, then its notification opened). */
+	/** The push service: a line of JSON on standard input is a push message, delivered as JPush does (received, and its notification shown; opening it is delivered as opened). */
 	private void readPushes() {
 		Thread reader = new Thread(() -> {
 			try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
@@ -441,8 +457,46 @@ public class StartWindow {
 	}
 
 	private void push(String json) {
-		for (String action : new String[] {JPushInterface.ACTION_NOTIFICATION_RECEIVED, JPushInterface.ACTION_NOTIFICATION_OPENED}) {
-			app.sendBroadcast(new Intent(action).putExtra(JPushInterface.EXTRA_EXTRA, json).putExtra(JPushInterface.EXTRA_MSG_ID, "host"));
+		if (JPushInterface.isPushStopped(app)) {
+			System.out.println("host: push is stopped, not delivered: " + json);
+			return;
+		}
+		int id = pushes++;
+		app.sendBroadcast(received(JPushInterface.ACTION_NOTIFICATION_RECEIVED, json, id));
+		JsonObject o = JsonParser.parseString(json).getAsJsonObject();
+		String title = o.has("title") ? o.get("title").getAsString() : "推送消息";
+		Notification n = new Notification.Builder(app).setSmallIcon(android.R.drawable.stat_notify_chat).setContentTitle(title).setTicker(title)
+				.setContentIntent(PendingIntent.getBroadcast(app, id, received(JPushInterface.ACTION_NOTIFICATION_OPENED, json, id), PendingIntent.FLAG_IMMUTABLE))
+				.build();
+		((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).notify("host-push", id, n);
+	}
+
+	private Intent received(String action, String json, int id) {
+		return new Intent(action).setPackage(app.getPackageName()).putExtra(JPushInterface.EXTRA_EXTRA, json)
+				.putExtra(JPushInterface.EXTRA_MSG_ID, "host-" + id).putExtra(JPushInterface.EXTRA_NOTIFICATION_ID, id);
+	}
+
+	/** The phone joins a network that the app enables when it is in the scan results: the connection info then shows it. */
+	private void connect() {
+		WifiManager manager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		ShadowWifiManager wifi = shadowOf(manager);
+		Pair<Integer, Boolean> last = wifi.getLastEnabledNetwork();
+		if (last == null || last == enabled) {
+			return;
+		}
+		enabled = last;
+		WifiInfo now = manager.getConnectionInfo();
+		for (WifiConfiguration config : manager.getConfiguredNetworks()) {
+			for (ScanResult r : manager.getScanResults()) {
+				if (config.networkId == last.first && ("\"" + r.SSID + "\"").equals(config.SSID)) {
+					WifiInfo joined = ShadowWifiInfo.newInstance();
+					shadowOf(joined).setSSID(config.SSID);
+					shadowOf(joined).setBSSID(r.BSSID);
+					shadowOf(joined).setMacAddress(now.getMacAddress());
+					wifi.setConnectionInfo(joined);
+					System.out.println("host: Wi-Fi joined " + r.SSID);
+				}
+			}
 		}
 	}
 
