@@ -72,14 +72,18 @@ public class HostWebView extends ShadowWebView {
 	@Override
 	protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
 		super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
-		started("about:blank");
-		main.post(() -> show(data, "about:blank"));
+		loaded(data);
 	}
 
 	@Implementation
 	@Override
 	protected void loadData(String data, String mimeType, String encoding) {
 		super.loadData(data, mimeType, encoding);
+		loaded(data);
+	}
+
+	/** Data handed in shows as a page of its own (about:blank), after the client hears it start. */
+	private void loaded(String data) {
 		started("about:blank");
 		main.post(() -> show(data, "about:blank"));
 	}

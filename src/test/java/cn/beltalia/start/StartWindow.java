@@ -462,16 +462,16 @@ public class StartWindow {
 			return;
 		}
 		int id = pushes++;
-		app.sendBroadcast(received(JPushInterface.ACTION_NOTIFICATION_RECEIVED, json, id));
+		app.sendBroadcast(pushIntent(JPushInterface.ACTION_NOTIFICATION_RECEIVED, json, id));
 		JsonObject o = JsonParser.parseString(json).getAsJsonObject();
 		String title = o.has("title") ? o.get("title").getAsString() : "推送消息";
 		Notification n = new Notification.Builder(app).setSmallIcon(android.R.drawable.stat_notify_chat).setContentTitle(title).setTicker(title)
-				.setContentIntent(PendingIntent.getBroadcast(app, id, received(JPushInterface.ACTION_NOTIFICATION_OPENED, json, id), PendingIntent.FLAG_IMMUTABLE))
+				.setContentIntent(PendingIntent.getBroadcast(app, id, pushIntent(JPushInterface.ACTION_NOTIFICATION_OPENED, json, id), PendingIntent.FLAG_IMMUTABLE))
 				.build();
 		((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).notify("host-push", id, n);
 	}
 
-	private Intent received(String action, String json, int id) {
+	private Intent pushIntent(String action, String json, int id) {
 		return new Intent(action).setPackage(app.getPackageName()).putExtra(JPushInterface.EXTRA_EXTRA, json)
 				.putExtra(JPushInterface.EXTRA_MSG_ID, "host-" + id).putExtra(JPushInterface.EXTRA_NOTIFICATION_ID, id);
 	}
@@ -485,15 +485,10 @@ public class StartWindow {
 			return;
 		}
 		enabled = last;
-		WifiInfo now = manager.getConnectionInfo();
 		for (WifiConfiguration config : manager.getConfiguredNetworks()) {
 			for (ScanResult r : manager.getScanResults()) {
 				if (config.networkId == last.first && ("\"" + r.SSID + "\"").equals(config.SSID)) {
-					WifiInfo joined = ShadowWifiInfo.newInstance();
-					shadowOf(joined).setSSID(config.SSID);
-					shadowOf(joined).setBSSID(r.BSSID);
-					shadowOf(joined).setMacAddress(now.getMacAddress());
-					wifi.setConnectionInfo(joined);
+					join(r.SSID, r.BSSID);
 					System.out.println("host: Wi-Fi joined " + r.SSID);
 				}
 			}
@@ -505,14 +500,19 @@ public class StartWindow {
 		ShadowWifiManager wifi = shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE));
 		wifi.setScanResults(Arrays.asList(ShadowScanResult.newInstance("顺德人家-Free", "00:11:22:33:44:55", "[WPA2-PSK]", -45, 2412),
 				ShadowScanResult.newInstance("邻居家", "12:34:56:78:9a:bc", "[WPA2-PSK]", -70, 2437)));
-		WifiInfo home = ShadowWifiInfo.newInstance();
-		shadowOf(home).setSSID("\"home\"");
-		shadowOf(home).setBSSID("aa:bb:cc:dd:ee:ff");
-		shadowOf(home).setMacAddress("02:1a:11:f0:00:01");
-		wifi.setConnectionInfo(home);
+		join("home", "aa:bb:cc:dd:ee:ff");
 		DhcpInfo dhcp = new DhcpInfo();
 		dhcp.gateway = 0x0101a8c0;
 		wifi.setDhcpInfo(dhcp);
+	}
+
+	/** The phone is on this network (its connection info, quoted SSID as Android gives it). */
+	private void join(String ssid, String bssid) {
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID("\"" + ssid + "\"");
+		shadowOf(info).setBSSID(bssid);
+		shadowOf(info).setMacAddress("02:1a:11:f0:00:01");
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
 	}
 
 	/** The notification shade: the newest notification shows under the screen; a click there opens it. */
