@@ -98,7 +98,7 @@ public class HostWebView extends ShadowWebView {
 	}
 
 	private void show(String html, String url) {
-		String body = html == null ? "" : html.replaceAll("(?is)<(head|script|style)\\b.*?</\\1>", "");
+		String body = html == null ? "" : html.replaceAll("(?is)<(head|script|style)\\b.*?</\\1>|<img\\b[^>]*>", "");
 		text = Html.fromHtml(body).toString().trim();
 		layout = null;
 		web.setWillNotDraw(false);

@@ -59,7 +59,10 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import javax.swing.ImageIcon;
@@ -106,6 +109,9 @@ public class StartWindow {
 	private Application app;
 	private JFrame frame;
 	private Notification notice;
+	private final Map<Notification, Integer> posted = new IdentityHashMap<>();
+	private boolean noticeShown;
+	private int seen;
 	private Pair<Integer, Boolean> enabled;
 	private View touched;
 	private long downTime;
@@ -170,6 +176,7 @@ public class StartWindow {
 			Runnable r;
 			while ((r = input.poll()) != null) {
 				r.run();
+				latestNotice();
 			}
 			// the app's clock (Robolectric's) goes on by the 50 ms a round sleeps
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -181,7 +188,8 @@ public class StartWindow {
 			}
 			String t = ShadowToast.getTextOfLatestToast();
 			Notification n = latestNotice();
-			final String note = t != null && !t.equals(toast) ? t : n != null && n != notice ? "通知：" + n.tickerText + "（点此打开）" : null;
+			final String note = t != null && !t.equals(toast) ? t : n != notice && (n != null || noticeShown) ? n == null ? " " : "通知：" + n.tickerText + "（点此打开）" : null;
+			noticeShown = note == null ? noticeShown : note.startsWith("通知：");
 			toast = t;
 			notice = n;
 			final BufferedImage img = render();
@@ -515,10 +523,22 @@ public class StartWindow {
 		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
 	}
 
-	/** The notification shade: the newest notification shows under the screen; a click there opens it. */
+	/**
+	 * The notification shade: the one posted last and not cancelled shows under the screen; a click there opens it.
+	 * Robolectric's list is not in posting order, so each is numbered when first seen (after every input, and by its time within a round).
+	 */
 	private Notification latestNotice() {
-		List<Notification> all = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-		return all.isEmpty() ? null : all.get(all.size() - 1);
+		List<Notification> all = new ArrayList<>(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications());
+		all.sort(Comparator.comparingLong(n -> n.when));
+		posted.keySet().retainAll(all);
+		Notification latest = null;
+		for (Notification n : all) {
+			posted.computeIfAbsent(n, k -> ++seen);
+			if (latest == null || posted.get(n) > posted.get(latest)) {
+				latest = n;
+			}
+		}
+		return latest;
 	}
 
 	private void openNotice() {
