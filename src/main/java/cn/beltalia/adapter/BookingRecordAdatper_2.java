@@ -102,6 +102,8 @@ public class BookingRecordAdatper_2 extends BaseAdapter {
             holder.linear_has_order.setVisibility(View.VISIBLE);
             final String dishesCount = "已点"+oi.getQty()+"个菜，"+oi.getAmt()+"元";
             holder.orderDishesView.setText(dishesCount);
+        } else {
+            holder.linear_has_order.setVisibility(View.GONE);
         }
 
         // The listener is replaced on each bind and captures this position's record, so a recycled
