@@ -94,6 +94,7 @@ public class NewsAdatper extends android.widget.BaseAdapter {
 			imageLoader.displayImage(n.getPicURL(), holder.imageView,
 					Constants.IMAGE_OPTIONS, animateFirstListener);
 		} else {
+			imageLoader.cancelDisplayTask(holder.imageView);
 			holder.imageView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.app_icon));
 		}
 
