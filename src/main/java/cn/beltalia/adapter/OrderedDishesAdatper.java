@@ -87,7 +87,9 @@ public abstract class OrderedDishesAdatper extends BaseAdapter {
 			name+=cookTypeBeans.get(0).getCook_name()+"、";
 			// Only the first cook type sets the unit-price text. When it is set, it replaces the
 			// plain priceInt text below.
-			weight=cookTypeBeans.get(0).getCook_price()+"元/"+cookTypeBeans.get(0).getCook_weight();
+			if(!TextUtils.isEmpty(cookTypeBeans.get(0).getCook_weight())){
+				weight=cookTypeBeans.get(0).getCook_price()+"元/"+cookTypeBeans.get(0).getCook_weight();
+			}
 		}
 		if(cookAttrOptionBeans.size()>0){
 			for(cookAttrOptionBean cookAttrOptionBean:cookAttrOptionBeans){
