@@ -144,6 +144,8 @@ public class RestaurantListAdatper extends BaseAdapter {
 					show_dis=Math.floor(double_dis)+"m";
 				}
 				holder.distanceView.setText(show_dis);
+			}else{
+				holder.distanceView.setText("");
 			}
 		}else{
 			holder.distanceView.setText("");
