@@ -119,6 +119,12 @@ public class ReviewAdatper extends BaseAdapter {
 		holder.tanButton.setOnClickListener(
 				new ClickListener(ob, position, holder.zhanButton, holder.pingButton, holder.tanButton));
 
+		// A recycled view may carry an open comment panel and the pressed look of 点评.
+		holder.linearDish.setVisibility(View.GONE);
+		holder.pingButton.setClickable(true);
+		holder.pingButton.setBackgroundResource(R.drawable.button_red);
+		holder.pingButton.setTextColor(Color.WHITE);
+
 		// 已评价过的菜品，设置控件不可用，防止用户重复评价。
 		if (listboolean[position]) {
 			holder.zhanButton.setEnabled(false);
@@ -135,6 +141,8 @@ public class ReviewAdatper extends BaseAdapter {
 		// 当用户已对某个菜品进行评价，将该菜品下对应的“赞”、“踩”其中的一个按钮置为不可按。
 		// 并把相应的“赞”或“踩”的选项隐藏，使得该用户只能对某个菜品占一次“赞”或“踩”。
 		// state = 1 表示赞；state = 3表示点评；state = 2表示踩；
+		holder.zhanButton.setVisibility(View.VISIBLE);
+		holder.tanButton.setVisibility(View.VISIBLE);
 		if ("1".equals(ob.getReview())) {
 			holder.zhanButton.setEnabled(false);
 			holder.tanButton.setVisibility(View.GONE);
@@ -259,7 +267,7 @@ public class ReviewAdatper extends BaseAdapter {
 					public void failure() {
 					}
 
-				}.submit_2(1, 2, content, ob);
+				}.submit_2(1, 3, content, ob);
 				break;
 			case R.id.giveup_dish_comment:
 				ping.setClickable(true);
