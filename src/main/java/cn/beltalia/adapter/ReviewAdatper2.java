@@ -106,6 +106,10 @@ public class ReviewAdatper2 extends BaseAdapter {
 		} else {
 			view = convertView;
 			holder = (ViewHolder) view.getTag();
+			holder.linearDish.setVisibility(View.GONE);
+			holder.pingButton.setClickable(true);
+			holder.pingButton.setBackgroundResource(R.drawable.button_red);
+			holder.pingButton.setTextColor(Color.WHITE);
 		}
 
 		final DishReviewBean ob = mList.get(position);
@@ -154,6 +158,8 @@ public class ReviewAdatper2 extends BaseAdapter {
 		// 当用户已对某个菜品进行评价，将该菜品下对应的“赞”、“踩”其中的一个按钮置为不可按。
 		// 并把相应的“赞”或“踩”的选项隐藏，使得该用户只能对某个菜品占一次“赞”或“踩”。
 		// state = 1 表示赞；state = 3表示点评；state = 2表示踩；
+		holder.zhanButton.setVisibility(View.VISIBLE);
+		holder.tanButton.setVisibility(View.VISIBLE);
 		if ("1".equals(ob.getGoal())) {
 			holder.zhanButton.setEnabled(false);
 			holder.tanButton.setVisibility(View.GONE);
@@ -276,7 +282,7 @@ public class ReviewAdatper2 extends BaseAdapter {
 					public void failure() {
 					}
 
-				}.submit(1, 2, content, ob, orderId);
+				}.submit(1, 3, content, ob, orderId);
 				break;
 			case R.id.giveup_dish_comment:
 				ping.setClickable(true);

@@ -144,11 +144,18 @@ public class OrderingTest extends Steps {
 		fish.findViewById(R.id.zhanButton).performClick();
 		assertTrue(backend.waitFor(() -> "1".equals(backend.store().order("2").maps("dishes").get(0).get("goal"))));
 		assertTrue(backend.waitFor(() -> fish.findViewById(R.id.tanButton).getVisibility() == View.GONE));
+		// a dish's own comment goes as 点评 (goal 3), not as 踩
+		View second = rowView(dishes, 1);
+		second.findViewById(R.id.pingButton).performClick();
+		((TextView) second.findViewById(R.id.review_dish_edit)).setText("分量足");
+		second.findViewById(R.id.commit_dish_comment).performClick();
+		assertTrue(backend.waitFor(() -> backend.store().reviews.size() == 2));
+		assertEquals("3 分量足", backend.store().reviews.get(1).get("goal") + " " + backend.store().reviews.get(1).get("content"));
 
 		((TextView) list.findViewById(R.id.reviewEdit)).setText("鱼生很新鲜");
 		list.findViewById(R.id.okButton).performClick();
-		assertTrue(backend.waitFor(() -> backend.store().reviews.size() == 2));
-		assertEquals("鱼生很新鲜", backend.store().reviews.get(1).get("content"));
+		assertTrue(backend.waitFor(() -> backend.store().reviews.size() == 3));
+		assertEquals("鱼生很新鲜", backend.store().reviews.get(2).get("content"));
 
 		// shown again when the order is opened from the history
 		View again = rowView((ListView) history("2").findViewById(R.id.dishes_review_list), 0);
