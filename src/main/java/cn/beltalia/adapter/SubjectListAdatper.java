@@ -88,8 +88,8 @@ public class SubjectListAdatper extends BaseAdapter {
 			}
 		}
 		final List<SubjectBean> subjectBeans = n.getChildren();
-		// A null or empty child list skips all binding below, and the views keep their current
-		// content.
+		// A null or empty child list clears the title, image, listeners and nested list instead of
+		// binding them.
 		if(subjectBeans!=null && subjectBeans.size()>0) {
 			// The first child is shown as the headline, the rest go into the nested list
 			final SubjectBean subjectTop = subjectBeans.get(0);
@@ -131,6 +131,14 @@ public class SubjectListAdatper extends BaseAdapter {
 					mContext.startActivity(intent);				}
 			});
 
+		} else {
+			holder.titleView.setText("");
+			imageLoader.cancelDisplayTask(holder.imageView);
+			holder.imageView.setImageDrawable(null);
+			holder.imageView.setOnClickListener(null);
+			holder.child_subject_list.setAdapter(new SubjectChildListAdatper(mContext, new ArrayList<SubjectBean>()));
+			ViewUtil.setListViewHeight(holder.child_subject_list);
+			holder.child_subject_list.setOnItemClickListener(null);
 		}
 		// The group bean goes under R.string.key_tag, separate from the holder in the default tag.
 		convertView.setTag(R.string.key_tag, n);
