@@ -246,6 +246,9 @@ public class BookSeatMsgActivity extends BaseActivity implements View.OnClickLis
 			intro ="期望的餐位："+ curSeat.getTableName();
 		} 
 
+		if (!TextUtils.isEmpty(remark)) {
+			intro += (TextUtils.isEmpty(intro) ? "" : "。") + "备注：" + remark;
+		}
 		params.put("remarks", intro);
 
 		params.put("remarks2", type);

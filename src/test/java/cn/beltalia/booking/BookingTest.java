@@ -68,11 +68,12 @@ public class BookingTest {
 				shadowOf(online).getResultCode(), shadowOf(online).getResultIntent());
 		assertEquals("芙蓉厅", text(form, R.id.btn_book_seat_select_table));
 		((TextView) form.findViewById(R.id.peopleEdit)).setText("6");
+		((TextView) form.findViewById(R.id.remarkEdit)).setText("靠窗");
 		form.findViewById(R.id.submitButton).performClick();
 
 		TableRecordActivity record = started(TableRecordActivity.class);
 		Row order = last();
-		assertEquals(TOMORROW + " 19:00 期望的餐位：芙蓉厅 包间 6", order.s("book_date") + " " + order.s("receive_time") + " "
+		assertEquals(TOMORROW + " 19:00 期望的餐位：芙蓉厅。备注：靠窗 包间 6", order.s("book_date") + " " + order.s("receive_time") + " "
 				+ order.s("remarks") + " " + order.s("remarks2") + " " + order.s("con_number"));
 		assertTrue(backend.waitFor(() -> shown(record, "您于" + TOMORROW + " 19:00预订了本店。")));
 	}
