@@ -78,8 +78,9 @@ public class BookingNowActivity extends BaseActivity {
 					Object o = view.getTag(R.string.key_booking_datetime);
 					if (o != null) {
 						DatetimeBean bean = (DatetimeBean) o;
-						datetime = bean.getDatetime();
-						if (datetime != null) {
+						String picked = bean.getDatetime();
+						if (picked != null) {
+							datetime = picked;
 							datetimeAdatper.setItemChecked(position, true);
 							aQuery.id(R.id.dateView).text(DateTimeUtil.getChineseDate(datetime));
 							ToastUtil.showToast(context, bean.getDatetime());
@@ -202,8 +203,8 @@ public class BookingNowActivity extends BaseActivity {
 		aQuery.id(R.id.submitButton).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String hour = aQuery.id(R.id.hourView).getText().toString().trim();
-				String minute = aQuery.id(R.id.minuteView).getText().toString().trim();
+				String hour = aQuery.id(R.id.hourView).getText().toString().replace("时", "").trim();
+				String minute = aQuery.id(R.id.minuteView).getText().toString().replace("分", "").trim();
 				// Without opening hours, submission stops before any time checks.
 				if (restaurantTime == null) {
 					ToastUtil.showToast(context, "营业时间未确定，该餐饮数据未完善");
