@@ -233,6 +233,7 @@ public class BookingSeatDetailActivity extends BaseActivity {
 	}
 
 	private void getPic() {
+		final List<BusinessAlbumDetail> requestList = mDetailList;
 		GetPicById[] getPicById = new GetPicById[1];
 		getPicById[0] = new GetPicById(aQuery) {
 
@@ -245,6 +246,9 @@ public class BookingSeatDetailActivity extends BaseActivity {
 			public void _callback(String url,
 					String html, List<BusinessAlbumDetail> list,
 					AjaxStatus status) {
+				if (requestList != mDetailList) {
+					return;
+				}
 				int code = status.getCode();
 
 				// Treated as an HTTP failure only when there is no body. A non-200 response with a
