@@ -136,6 +136,7 @@ public class BusinessAlbumDetailActivity extends BaseActivity {
 					} else if (System.currentTimeMillis() - time > 100 && lastX - event.getX() < -100 &&  currentIndex == 0) {
 						// 切换到上一个相册
 						time = System.currentTimeMillis();
+						lastX = (int) event.getX();
 						mainCurrentIndex--;
 						if (mainCurrentIndex >= 0) {
 							reLoad();
