@@ -67,7 +67,6 @@ public class BusinessAlbumFragment extends Fragment {
 
 			@Override
 			public void onRefresh() {
-				mPage = 1;
 				getAlbum(true);
 			}
 
@@ -95,7 +94,7 @@ public class BusinessAlbumFragment extends Fragment {
 
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("res_id", restaurantID);
-		params.put("current_page", mPage);
+		params.put("current_page", dismis ? 1 : mPage);
 
 		HttpUtil<List<BusinessAlbum>> httpUtil = new HttpUtil<List<BusinessAlbum>>(
 				aQuery, new TypeToken<List<BusinessAlbum>>() {
@@ -112,16 +111,19 @@ public class BusinessAlbumFragment extends Fragment {
 					mErrorCode.showHttpError(code);
 					// Undo the increment so the next load-more asks for the same page again. E.g.
 					// a failed page 3 leaves mPage at 2, so the retry requests 3.
-					mPage--;
+					if (!dismis) mPage--;
 				} else {
 					if (!mErrorCode.show(result, false)) {
 						// Clearing only after a successful reply keeps the old rows when a refresh
 						// fails.
-						if (dismis) mList.clear();
+						if (dismis) {
+							mList.clear();
+							mPage = 1;
+						}
 						mList.addAll(list);
 						mAlbumBaseAdatper.notifyDataSetChanged();
 					} else {
-						mPage--;
+						if (!dismis) mPage--;
 					}
 				}
 				
