@@ -293,20 +293,21 @@ public class CityActivity extends BaseActivity {
                             mHelper.insertCityData(cities);
                             // With a parent, children are read back from the cache by parent_id.
                             // At the top level the fetched list is used as is.
+                            final List<CityBean> cityList0;
                             if (cityBean != null) {
-                                List<CityBean> cityList0 = mHelper.select("parent_id",
+                                cityList0 = mHelper.select("parent_id",
                                         cityBean.getRegion_id());
-                                cityList.addAll(cityList0);
                             } else {
-                                cityList.addAll(cities);
+                                cityList0 = cities;
                             }
                             runOnUiThread(new Runnable() {
 
                                 @Override
                                 public void run() {
+                                    cityList.addAll(cityList0);
                                     // The first entry is left out of the sort and put back at the
                                     // head.
-                                    if (type == 2) {
+                                    if (type == 2 && !cityList.isEmpty()) {
                                         LinkedList<CityBean> temp = new LinkedList<CityBean>();
                                         temp.addAll(cityList);
                                         CityBean c = temp.getFirst();
@@ -332,7 +333,7 @@ public class CityActivity extends BaseActivity {
 
                                     // No children means the tapped region is the final choice; it
                                     // is saved without a district id.
-                                    if (cityList.size() == 0) {
+                                    if (cityList.size() == 0 && cityBean != null) {
                                         setCity(cityBean.getRegion_name(), false);
                                         try {
                                             Thread.sleep(800);
@@ -352,7 +353,7 @@ public class CityActivity extends BaseActivity {
                                     } else {
                                         mCityAdatper.notifyDataSetChanged();
                                         mProgressDialogUtil.dismiss();
-                                        showReload(false);
+                                        showReload(cityList.isEmpty());
                                     }
                                 }
                             });
