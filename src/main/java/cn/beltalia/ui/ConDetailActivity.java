@@ -77,12 +77,11 @@ public class ConDetailActivity extends BaseActivity {
 				// The dialog closes before the result is checked, so it also closes on failure.
 				mProgressDialogUtil.dismiss();
 				int notHttpCode = status.getCode();
-				// Stops only when the request failed with no body and nothing was parsed.
+				// Stops when the request failed.
 				// Otherwise the raw response is parsed below.
-				if (notHttpCode != 200 && response == null) {
+				if (notHttpCode != 200) {
 					mErrorCode.showHttpError(notHttpCode);
-					if (vipCards == null)
-						return;
+					return;
 				}
 
 				// 数组解析
