@@ -105,7 +105,7 @@ public class DishPicDetailActivity extends BaseActivity {
 						if (mDetailList.size() > 0) {
 							aQuery.id(R.id.countView).text("0" + "/" + "0");
 						}
-					} else {
+					} else if (t != null) {
 						// Each PicBean supplies only its URL. Description and title are left
 						// blank.
 						for (PicBean alBean : t) {
