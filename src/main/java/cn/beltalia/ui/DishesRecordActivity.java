@@ -85,6 +85,9 @@ public class DishesRecordActivity extends BaseActivity {
 					}
 				}
 				
+					if (t == null) {
+						return;
+					}
 					List<DishRecord> dishList = (List<DishRecord>) t;
 					BookingDishesRecordAdatper dishAdatper = new BookingDishesRecordAdatper(DishesRecordActivity.this, dishList);
 					if (dishList.size() > 0) {
