@@ -229,9 +229,11 @@ public class FoodDetailActivity extends BaseActivity {
 					if(!no){
 						currentPage++;
 						getFood();
-					} else {
+					} else if (currentPosition > mList.size() - 1) {
 						currentPosition = mList.size() - 1;
 						ToastUtil.showToast(this, "已经是最后一个美食了.");
+					} else {
+						setPage();
 					}
 				} else {
 					setPage();

@@ -112,6 +112,17 @@ public class FoodTest {
 		pause();
 		((ViewGroup) detail.findViewById(R.id.nextButton).getParent()).getChildAt(2).performClick(); // 看菜单
 		assertEquals("1", HomeTest.started(OrderDishesActivity.class).getStringExtra("restaurantID"));
+
+		// on to the last dish, which shows; one more says there is none
+		for (int i = 0; i < 4; i++) {
+			pause();
+			detail.findViewById(R.id.nextButton).performClick();
+		}
+		assertEquals("西冷牛排", name.getText().toString());
+		pause();
+		detail.findViewById(R.id.nextButton).performClick();
+		assertEquals("已经是最后一个美食了.", ShadowToast.getTextOfLatestToast());
+		assertEquals("西冷牛排", name.getText().toString());
 	}
 
 	/** Taps the dish's picture and returns the picture screen's counter. */
