@@ -316,8 +316,10 @@ public class FoodFragment extends Fragment {
 				int notHttpCode = status.getCode();
 				// Unlike getFood, this falls back to the cache when the parsed list is null rather
 				// than the raw body.
-				if (notHttpCode != 200 && foodTypeList == null) {
-					mErrorCode.showHttpError(notHttpCode);
+				if (foodTypeList == null) {
+					if (notHttpCode != 200) {
+						mErrorCode.showHttpError(notHttpCode);
+					}
 					json = null;
 					try {
 						json = CacheUtil.getJsonCache(getActivity(), url);
