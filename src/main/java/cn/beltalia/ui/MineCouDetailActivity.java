@@ -358,7 +358,7 @@ public class MineCouDetailActivity extends BaseActivity{
 				}
 				if(!mErrorCode.show(response)){
 					//succ
-					if(t == null){
+					if(t == null || t.isEmpty()){
 						mErrorCode.show("-10");
 					}else{
 						
