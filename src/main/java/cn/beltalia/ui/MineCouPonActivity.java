@@ -169,10 +169,9 @@ public class MineCouPonActivity extends BaseActivity{
 								mList.clear();
 							}
 							mList.addAll(t);
-							couponItemAdatper.notifyDataSetChanged();
 							currentPage++;
 							
-							CouponBean bCoupon =  mList.getLast();
+							CouponBean bCoupon =  t.isEmpty() ? null : t.getLast();
 							
 							if(bCoupon ==null){
 								ToastUtil.showToast(MineCouPonActivity.this, "数据出错了！");
@@ -195,6 +194,7 @@ public class MineCouPonActivity extends BaseActivity{
 									e.printStackTrace();
 								}
 							}
+							couponItemAdatper.notifyDataSetChanged();
 						}
 					}
 				}
