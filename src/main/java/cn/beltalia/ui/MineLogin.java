@@ -208,6 +208,11 @@ public abstract class MineLogin {
                             mProgressDialogUtil.dismiss();
                             return;
                         }
+                        if (t == null || t.isEmpty()) {
+                            mErrorCode.show(response);
+                            mProgressDialogUtil.dismiss();
+                            return;
+                        }
                         SubjectDBHelper subjectDBHelper = new SubjectDBHelper(aQuery.getContext());
                         subjectDBHelper.initConsume();
                         aQuery.getContext().sendBroadcast(new Intent("cn.beltalia.main.subjectchange.action"));
@@ -297,6 +302,9 @@ public abstract class MineLogin {
                             if (t != null && t.size() > 0) {
                                 if (!StringCheck.isEmpty(t.getLast().getNews_total())) {
                                     t.removeLast();
+                                }
+                                if (t.isEmpty()) {
+                                    return;
                                 }
 
                                 SubjectDBHelper subjectDBHelper = new SubjectDBHelper(aQuery.getContext());
