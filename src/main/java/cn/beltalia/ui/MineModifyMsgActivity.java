@@ -165,6 +165,10 @@ public class MineModifyMsgActivity extends BaseActivity implements View.OnClickL
 			public void callback(String url, String result, String objList, AjaxStatus status) {
 				int httpCode = status.getCode();
 				if(httpCode == 200 && result != null)  {
+					if(mErrorCode.show(result)){
+						mProgressDialogUtil.dismiss();
+						return;
+					}
 					String nameString = null;
 					if("1".equals(sex)){
 						nameString = surnameText+"女士";
