@@ -112,9 +112,12 @@ public class MinePryShopActivity extends BaseActivity {
                 if (code == 200 && response != null) {
                     // Page 1 replaces the whole list, so a pull-down refresh drops stale rows.
                     // Later pages are appended.
+                    if (s == null) {
+                        return;
+                    }
                     if (page == 1) {
                         mAdapter.setData(s.getList());
-                    } else {
+                    } else if (s.getList() != null) {
                         mAdapter.addData(s.getList());
                     }
                     mAdapter.notifyDataSetChanged();
