@@ -333,6 +333,8 @@ public abstract class MineRegister {
 						if(!StringCheck.isEmpty(result.getLast().getNews_total())){
 							result.removeLast();
 						}
+						if (result.isEmpty())
+							return;
 						SubjectDBHelper db = new SubjectDBHelper(aQuery.getContext());
 						SubjectBean subject=result.get(0);
 						db.insertSubject(subject);
