@@ -72,7 +72,7 @@ public class MineRegisterTermsActivity extends BaseActivity {
 							List<TermsBean> result, AjaxStatus status) {
 						mProgressDialogUtil.dismiss();
 						int notHttpCode = status.getCode();
-						if (notHttpCode != 200 && result == null) {
+						if (result == null || result.isEmpty()) {
 							mErrorCode.showHttpError(notHttpCode);
 						} else {
 							String html = "<html><head><meta http-equiv='Content-Type' content='text/html; charset=utf-8'/><body  style=\"display:inline\">"+result.get(0).getContent()+"</body></html>";
