@@ -36,13 +36,13 @@ public class MineShowCodeActivity extends BaseActivity {
 	Runnable runnable = new Runnable() {
 		@Override
 		public void run() {
-			// At zero the countdown text hides and the resend button shows. The tick reposts
-			// itself every second in both branches, so it keeps re-entering this branch until a
-			// resend resets the count.
+			// At zero the countdown text hides and the resend button shows. The tick stops
+			// there and is posted again only when a resend resets the count.
 			if (total_time == 0) {
 				handler.removeCallbacks(runnable);
 				count_text.setVisibility(View.GONE);
 				resend_code.setVisibility(View.VISIBLE);
+				return;
 			} else {
 				// The count drops before it is displayed, so the first text, shown after one
 				// second, reads 59.
@@ -116,5 +116,11 @@ public class MineShowCodeActivity extends BaseActivity {
 				mCallbackManager.abort(CALLBACK_103);
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
 	}
 }
