@@ -128,6 +128,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 			// taps cannot overlap start and stop calls.
 			v.setEnabled(false);
 			ToastUtil.showToast(getActivity(), "请稍候...");
+			final android.app.Activity activity = getActivity();
 			new Thread(new Runnable() {
 				
 				@Override
@@ -136,15 +137,15 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 					// messages on, so push resumes; checked means push stops. Each call is skipped
 					// when push is already in that state.
 					if (!showMsgBox.isChecked()) {
-						if (JPushInterface.isPushStopped(getActivity())) {
-							JPushInterface.resumePush(getActivity());
+						if (JPushInterface.isPushStopped(activity)) {
+							JPushInterface.resumePush(activity);
 						}
 					}else{
-						if (!JPushInterface.isPushStopped(getActivity())) {
-							JPushInterface.stopPush(getActivity());
+						if (!JPushInterface.isPushStopped(activity)) {
+							JPushInterface.stopPush(activity);
 						}
 					}
-					getActivity().runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							showMsgBox.setEnabled(true);
