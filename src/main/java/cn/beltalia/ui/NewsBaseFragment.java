@@ -134,6 +134,7 @@ public abstract class NewsBaseFragment extends Fragment {
 					startActivity(intent);
 				}
 			});
+			mListView.addHeaderView(hearderViewLayout);
 		}
 		mListView.setAdapter(adapter);
 
