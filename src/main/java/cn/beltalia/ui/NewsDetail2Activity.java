@@ -106,7 +106,7 @@ public class NewsDetail2Activity extends BaseActivity {
 						}
 
 						List<News2DetailBean> d = t.getNew_detail();
-						if (d != null) {
+						if (d != null && !d.isEmpty()) {
 							// 只取第一条数据
 							News2DetailBean Dbean = d.get(0);
 							WebSettings webSettings = descView.getSettings();
@@ -158,7 +158,7 @@ public class NewsDetail2Activity extends BaseActivity {
 						}
 						List<NewsBean> newsBeans = t.getYouhuiList();
 
-						if (newsBeans.size() > 0) {
+						if (newsBeans != null && newsBeans.size() > 0) {
 							OtherNewsAdatper otherNewsAdatper = new OtherNewsAdatper(
 									NewsDetail2Activity.this, newsBeans);
 							ListView otherListView = (ListView) findViewById(R.id.otherNewsListView);
