@@ -117,7 +117,7 @@ public class NewsDetail3Activity extends BaseActivity {
 									.visibility(View.VISIBLE);
 						}
 
-						if (d != null) {
+						if (d != null && !d.isEmpty()) {
 							// 只取第一条数据
 							News2DetailBean Dbean = d.get(0);
 							WebView descView = aQuery.id(R.id.descView)
@@ -146,7 +146,7 @@ public class NewsDetail3Activity extends BaseActivity {
 
 						ArrayList<String> aList = new ArrayList<String>();
 
-						if (p.size() > 0) {
+						if (p != null && p.size() > 0) {
 							for (int i = 0; i < p.size(); i++) {
 								News2PicBean Pbean = p.get(i);
 								aList.add(Pbean.getPic_url());
