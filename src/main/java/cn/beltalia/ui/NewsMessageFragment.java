@@ -48,6 +48,12 @@ public class NewsMessageFragment extends NewsBaseFragment{
 		return null;
 	}
 	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		getActivity().unregisterReceiver(SysNewChangeReceiver);
+	}
+	
 	BroadcastReceiver SysNewChangeReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
