@@ -257,7 +257,7 @@ public class OrderDishesActivity extends BaseActivity {
 					public void callback(String url, String response,
 							List<DishesGroup> t, AjaxStatus aSstatus) {
 						int httpCode = aSstatus.getCode();
-						if (httpCode == 200 || response != null) {
+						if (httpCode == 200 && response != null) {
 							if (!mErrorCode.show(response, showToast)) {
 								dishesGroups.addAll(t);
 								groupAdatper.refreshCheckedList();
