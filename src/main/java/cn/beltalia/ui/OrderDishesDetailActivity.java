@@ -219,6 +219,7 @@ public class OrderDishesDetailActivity extends BaseActivity {
 								// When the last loaded dish is also the last one the server
 								// reported, only a toast is shown.
 								if(currentItemIndex!=totalcount-1){
+								loadFinish = false;
 								setContent(currentGroupIndex, true);
 								}else{
 									ToastUtil.showToast(OrderDishesDetailActivity.this, "没有更多菜品了，请看其他类别的菜品.");	
