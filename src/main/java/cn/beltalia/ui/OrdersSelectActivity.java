@@ -105,6 +105,10 @@ public class OrdersSelectActivity extends BaseActivity implements
 			public void callback(String url, String json,
 					LinkedList<MyOrderDetail> result, AjaxStatus status) {
 
+				if (result == null || result.isEmpty()) {
+					mProgressDialogUtil.dismiss();
+					return;
+				}
 				myOrderDetail = result.get(0);
 
 				if (myOrderDetail.getRemark2() != null
