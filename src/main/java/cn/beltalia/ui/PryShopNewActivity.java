@@ -242,6 +242,7 @@ public class PryShopNewActivity extends TakePhotoActivity implements View.OnClic
                     setResult(Activity.RESULT_OK);
                     finish();
                 } else {
+                    mProgressDialogUtil.dismiss();
                     mErrorCode.showHttpError(code);
                 }
             }
