@@ -285,9 +285,11 @@ public class RestaurantCollect {
 							AjaxStatus status) {
 						mProgressDialogUtil.dismiss();
 						int notHttpCode = status.getCode();
-						if (notHttpCode != 200
-								&& restaurantTypeList == null) {
-							mErrorCode.showHttpError(notHttpCode);
+						if (restaurantTypeList == null) {
+							if (notHttpCode != 200)
+								mErrorCode.showHttpError(notHttpCode);
+							else
+								mErrorCode.show(response);
 							typeMenuCollectButton.setChecked(false);
 						} else {
 							setTypeMenuContent(restaurantTypeList, false);
