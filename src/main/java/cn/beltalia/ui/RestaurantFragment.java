@@ -108,6 +108,8 @@ public class RestaurantFragment extends Fragment {
 	private double latitude = 0.0; // 纬度
 	private double longitude = 0.0; // 经度
 
+	private LocationListener mLocationListener;
+
 	private List<CityBean> leftCityList, rightCityList;
 
 	private CityResAdatper leftCityAdatper, rightCityAdatper;
@@ -515,6 +517,11 @@ public class RestaurantFragment extends Fragment {
 		getActivity().unregisterReceiver(ShowAroundResReceiver);
 		getActivity().unregisterReceiver(cityChangeReceiver);
 		aQuery.ajaxCancel();
+		if (mLocationListener != null) {
+			((LocationManager) getActivity().getSystemService(
+					Context.LOCATION_SERVICE)).removeUpdates(mLocationListener);
+			mLocationListener = null;
+		}
 	}
 
 	/**
@@ -585,6 +592,10 @@ public class RestaurantFragment extends Fragment {
 								return;
 							}
 						} else {
+							if (restaurantTypeList == null) {
+								typeMenuButton.setChecked(false);
+								return;
+							}
 							try {
 								CacheUtil.setJsonCache(getActivity(), url,
 										response);
@@ -1252,6 +1263,8 @@ public class RestaurantFragment extends Fragment {
 			// 之前选中的是查看收藏，现在没有用户的情况下，清除之前的选中条件
 			ToastUtil.showToast(getActivity(),
 					"请先登录再查看收藏商家！");
+			mPullListView.onPullDownRefreshComplete();
+			mPullListView.onPullUpRefreshComplete();
 			return;
 		}
 
@@ -1306,7 +1319,7 @@ public class RestaurantFragment extends Fragment {
 					// The cache is written only for a refresh that returned a non-empty list. A
 					// failed or empty reply never overwrites the last good page-1 cache. Scroll
 					// pages are never cached.
-					if (response != null && restaurantList.size() > 0){
+					if (response != null && restaurantList != null && restaurantList.size() > 0){
 						try {
 							CacheUtil.setJsonCache(
 									RestaurantFragment.this.getActivity(), url,
@@ -1328,7 +1341,7 @@ public class RestaurantFragment extends Fragment {
 				// is kept as a row and total stays 0.
 				int total = 0;
 				// 得到店铺列表
-				if (restaurantList != null) {
+				if (restaurantList != null && !restaurantList.isEmpty()) {
 					// 最后一项携带总数
 					String temp = restaurantList.getLast().getTotal();
 					if (temp != null) {
@@ -1390,6 +1403,10 @@ public class RestaurantFragment extends Fragment {
 		};
 
 		// 网络定位，间隔1000毫秒，间隔距离0米
+		if (mLocationListener != null) {
+			locationManager.removeUpdates(mLocationListener);
+		}
+		mLocationListener = locationListener;
 		locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,
 				1000, 0, locationListener);
 
