@@ -303,7 +303,8 @@ public class RestaurantHomeActivity extends BaseActivity {
                     timeString.append("，");
                 }
             }
-            String timeString2 = timeString.substring(0, timeString.lastIndexOf("，"));
+            int lastSeparator = timeString.lastIndexOf("，");
+            String timeString2 = lastSeparator >= 0 ? timeString.substring(0, lastSeparator) : timeString.toString();
             mTextView02 = (AutoTextView) findViewById(R.id.work_time_view);
             mTextView02.setText(timeString2);
             workTimeStr = new ArrayList<String>();
@@ -655,6 +656,7 @@ public class RestaurantHomeActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(runnable);
 
         for (AjaxCallback<?> ajaxCallback : ack) {
             ajaxCallback.abort();
