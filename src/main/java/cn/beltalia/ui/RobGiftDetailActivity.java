@@ -114,7 +114,7 @@ public class RobGiftDetailActivity extends BaseActivity implements
 					}
 				}
 				// 不存在异常码
-				if (!mErrorCode.show(response)) {
+				if (!mErrorCode.show(response) && t != null) {
 					robgiftDetailBean = t;
 					aQuery.id(R.id.gift_title_name).text(t.getRes_name());
 					WebView webView = aQuery.id(R.id.robgiftDescView).getWebView();
