@@ -54,8 +54,10 @@ public class SearchResultsActivity extends BaseActivity {
 			LinkedList<RestaurantInfo> mList = new LinkedList<RestaurantInfo>();
 			mList.addAll(list);
 			// The last received entry is never shown or counted, so 11 received gives the title
-			// 搜索结果(10). An empty list makes removeLast throw NoSuchElementException.
-			mList.removeLast();
+			// 搜索结果(10). An empty list is left as it is.
+			if (!mList.isEmpty()) {
+				mList.removeLast();
+			}
 			setTitle("搜索结果(" + mList.size() + ")");
 			RestaurantListAdatper mListAdatper = new RestaurantListAdatper(this, mList);
 			aQuery.id(R.id.searchListView).adapter(mListAdatper);
@@ -112,7 +114,9 @@ public class SearchResultsActivity extends BaseActivity {
 				mList.add(fb);
 			}
 			/* 删除最后一项 */
-			mList.removeLast();
+			if (!mList.isEmpty()) {
+				mList.removeLast();
+			}
 			setTitle("搜索结果(" + mList.size() + ")");
 			FoodItemAdatper mListAdatper = new FoodItemAdatper(this, mList);
 			aQuery.id(R.id.searchListView).adapter(mListAdatper);

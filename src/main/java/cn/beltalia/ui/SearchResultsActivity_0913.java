@@ -51,8 +51,10 @@ public class SearchResultsActivity_0913 extends BaseActivity {
 			LinkedList<RestaurantInfo> mList = new LinkedList<RestaurantInfo>();
 			mList.addAll(list);
 			// Drops the last received entry from display and count, so 11 received gives 搜索结果(10).
-			// An empty list throws here.
-			mList.removeLast();
+			// An empty list is left as it is.
+			if (!mList.isEmpty()) {
+				mList.removeLast();
+			}
 			setTitle("搜索结果(" + mList.size() + ")");
 			RestaurantListAdatper mListAdatper = new RestaurantListAdatper(this, mList);
 			aQuery.id(R.id.searchListView).adapter(mListAdatper);
@@ -97,7 +99,9 @@ public class SearchResultsActivity_0913 extends BaseActivity {
 				mList.add(fb);
 			}
 			/* 删除最后一项 */
-			mList.removeLast();
+			if (!mList.isEmpty()) {
+				mList.removeLast();
+			}
 			setTitle("搜索结果(" + mList.size() + ")");
 			FoodItemAdatper mListAdatper = new FoodItemAdatper(this, mList);
 			aQuery.id(R.id.searchListView).adapter(mListAdatper);
