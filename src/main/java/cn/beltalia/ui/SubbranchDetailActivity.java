@@ -267,8 +267,11 @@ public class SubbranchDetailActivity extends BaseActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setAction("android.intent.action.VIEW");
-				// The address is parsed as given, with no scheme added.
+				// The address is parsed as given; "http://" is added when it has no scheme.
 				Uri content_url = Uri.parse(webSiteView);
+				if (content_url.getScheme() == null) {
+					content_url = Uri.parse("http://" + webSiteView);
+				}
 				intent.setData(content_url);
 				startActivity(intent);
 
