@@ -178,6 +178,17 @@ public class ValidTableCancelActivity extends BaseActivity {
             @Override
             public void callback(String url, String json, LinkedList<CancelOrder> object, AjaxStatus status) {
 
+                int notHttpCode = status.getCode();
+                if (notHttpCode != 200 || object == null || object.isEmpty()) {
+                    mProgressDialogUtil.dismiss();
+                    if (notHttpCode != 200) {
+                        mErrorCode.showHttpError(notHttpCode);
+                    } else if (json != null) {
+                        mErrorCode.show(json);
+                    }
+                    return;
+                }
+
                 // Only the first entry of the returned list is used.
                 CancelOrder cancelOrder = object.get(0);
                 String desc = "";
@@ -211,7 +222,7 @@ public class ValidTableCancelActivity extends BaseActivity {
                 }
                 imageLoader.displayImage(cancelOrder.getPicURL(), (ImageView) findViewById(R.id.pciView), Constants.IMAGE_OPTIONS, animateFirstListener);
 
-                // The progress dialog is dismissed only here, after every view has been filled.
+                // On success the progress dialog is dismissed here, after every view has been filled.
                 mProgressDialogUtil.dismiss();
             }
 
