@@ -232,8 +232,8 @@ public class VipBillDatailActivity extends BaseActivity {
                     refreshData(model);
                     data.addAll(model.getDishes());
                     // A packing line is appended after the dishes unless total_packs is exactly
-                    // "0". A null total_packs also takes this branch.
-                    if (!"0".equals(model.getTotal_packs())){
+                    // "0". A null total_packs skips this branch.
+                    if (model.getTotal_packs() != null && !"0".equals(model.getTotal_packs())){
                         VipFoodBean vipFoodBean=new VipFoodBean();
                         vipFoodBean.setName("打包饭盒");
                         vipFoodBean.setQty(Integer.parseInt(model.getTotal_packs()));
@@ -280,7 +280,7 @@ public class VipBillDatailActivity extends BaseActivity {
 
                     refreshData(model);
                     data.addAll(model.getDishes());
-                    if (!"0".equals(model.getTotal_packs())){
+                    if (model.getTotal_packs() != null && !"0".equals(model.getTotal_packs())){
                         VipFoodBean vipFoodBean=new VipFoodBean();
                         vipFoodBean.setName("打包饭盒");
                         vipFoodBean.setQty(Integer.parseInt(model.getTotal_packs()));
