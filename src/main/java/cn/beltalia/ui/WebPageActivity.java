@@ -198,7 +198,10 @@ public class WebPageActivity extends BaseActivity implements View.OnClickListene
 				}
 				break;
 			case R.id.inviteShareButton :
-				// Sharing requires restaurantInfo; the share button has no null check.
+				// Sharing requires restaurantInfo; without it the share button does nothing.
+				if (restaurantInfo == null) {
+					break;
+				}
 				String shareString = restaurantInfo.getRes_name() + "— —"
 						+ restaurantInfo.getRes_kh() + "。";
 				// Appending with "&" relies on webUrl already carrying a query string, as the
