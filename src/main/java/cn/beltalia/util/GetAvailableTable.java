@@ -33,7 +33,7 @@ public abstract class GetAvailableTable {
 
 		@Override
 		public int compare(OrderInfo object1, OrderInfo object2) {
-			int order = -1;
+			int order = 0;
 			String bookDate1 = object1.getBook_date() + " "
 					+ object1.getReceive_time();
 			String bookDate2 = object2.getBook_date() + " "
@@ -43,6 +43,8 @@ public abstract class GetAvailableTable {
 				Date d2 = DateTimeUtil.longDateFormat.parse(bookDate2);
 				if (d1.after(d2)) {
 					order = 1;
+				} else if (d1.before(d2)) {
+					order = -1;
 				}
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -83,7 +85,8 @@ public abstract class GetAvailableTable {
 	}
 
 	private void get(int currentPage) {
-		if (progress)
+		final boolean shown = progress;
+		if (shown)
 			mProgressDialogUtil.show();
 		GetBookingInfo getbookingInfo = new GetBookingInfo(aQuery, type);
 		getbookingInfo.get(currentPage);
@@ -96,7 +99,7 @@ public abstract class GetAvailableTable {
 					@Override
 					public void callback(String url, String str, List<OrderInfo> t,
 							AjaxStatus status) {
-						if (progress)
+						if (shown)
 							mProgressDialogUtil.dismiss();
 						// 没网的时候..
 						int notHttpCode = status.getCode();
