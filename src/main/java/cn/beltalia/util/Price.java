@@ -42,8 +42,27 @@ public class Price {
 			}
 		}
 		// 得到第二个平台级别map的bean
+		// If another variant already holds that key, the stored entry of this variant is looked up
+		// by its ids, or the next free key is used.
 		int numberItem = Integer.parseInt(arrayIndex);
+		String variant = variantOf(itemIndex, cookTypeBeans, cookAttrOptionBeans);
 		OrderedBean orderedBean = array.get(numberItem);
+		if (orderedBean == null || !variant.equals(
+				variantOf(orderedBean.itemIndex, orderedBean.cookTypeBeans, orderedBean.cookAttrOptionBeans))) {
+			orderedBean = null;
+			for (int i = 0; i < array.size() && orderedBean == null; i++) {
+				OrderedBean b = array.valueAt(i);
+				if (variant.equals(variantOf(b.itemIndex, b.cookTypeBeans, b.cookAttrOptionBeans))) {
+					orderedBean = b;
+					numberItem = array.keyAt(i);
+				}
+			}
+			if (orderedBean == null) {
+				while (array.get(numberItem) != null) {
+					numberItem++;
+				}
+			}
+		}
 		// 判断bean是否存在,存在则增减数量，不存在就添加
 		if (orderedBean != null) {
 			int cur_count;
@@ -71,6 +90,23 @@ public class Price {
 		ORDERED_LIST.append(mainIndex, array);
 
 		return getCount();
+	}
+
+	private static String variantOf(int itemIndex, List<cookTypeBean> cookTypeBeans,
+									List<cookAttrOptionBean> cookAttrOptionBeans) {
+		StringBuilder sb = new StringBuilder().append(itemIndex).append(':');
+		if (cookTypeBeans != null) {
+			for (cookTypeBean b : cookTypeBeans) {
+				sb.append(b.getCook_id()).append(',');
+			}
+		}
+		sb.append(':');
+		if (cookAttrOptionBeans != null) {
+			for (cookAttrOptionBean b : cookAttrOptionBeans) {
+				sb.append(b.getAttr_id()).append(',');
+			}
+		}
+		return sb.toString();
 	}
 
 	public static class OrderedBean {
