@@ -233,9 +233,9 @@ public abstract class PriceWdiget {
 			priceEdit.setVisibility(View.VISIBLE);
 			priceEdit.setText(String.valueOf(num));
 
-			if (mcookTypeList != null) {
+			if (mcookTypeList != null && !mcookTypeList.isEmpty()) {
 				// Reached with tastes only from confirm, where cookTypePos is at least 0. An empty
-				// taste list makes get(0) throw.
+				// taste list adds no taste.
 				cookTypeBeans.add(mcookTypeList.get(cookTypePos));
 			}
 			if (mattrList != null) {
