@@ -83,7 +83,6 @@ public abstract class Review {
 			@Override
 			public void callback(String url, String json, Object o, AjaxStatus status) {
 				mProgressDialogUtil.dismiss();
-				Review.this.failure();
 				int notHttpCode = status.getCode();
 				// A non-200 code with no body shows the HTTP error. Otherwise ErrorCode.show
 				// returning true marks the reply as an error.
@@ -133,7 +132,6 @@ public abstract class Review {
 			@Override
 			public void callback(String url, String json, Object o, AjaxStatus status) {
 				mProgressDialogUtil.dismiss();
-				Review.this.failure();
 				int notHttpCode = status.getCode();
 				if (notHttpCode != 200 && json == null) {
 					mErrorCode.showHttpError(notHttpCode);
