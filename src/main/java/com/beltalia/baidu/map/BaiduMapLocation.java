@@ -2,6 +2,7 @@ package com.beltalia.baidu.map;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -252,10 +253,15 @@ public class BaiduMapLocation extends BaseActivity {
 	}
 	
 	/**
-	 * A package counts as installed when its data directory under /data/data exists.
+	 * A package counts as installed when the package manager can find it.
 	 */
 	private boolean isInstallByread(String packageName) {  
-	    return new File("/data/data/" + packageName).exists();  
+	    try {
+	        getPackageManager().getPackageInfo(packageName, 0);
+	        return true;
+	    } catch (PackageManager.NameNotFoundException e) {
+	        return false;
+	    }
 	}  
 	private void addOverlay(Double lng,Double lat) {
 		LatLng ll2 = new LatLng(lng,lat);
