@@ -98,6 +98,22 @@ public class SlideShowView extends FrameLayout {
 				TIME_INTERVAL, TimeUnit.SECONDS);
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (scheduledExecutorService == null || scheduledExecutorService.isShutdown()) {
+			startPlay();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (scheduledExecutorService != null) {
+			scheduledExecutorService.shutdownNow();
+		}
+	}
+
 	/**
 	 * 初始化相关Data
 	 */
@@ -267,10 +283,10 @@ public class SlideShowView extends FrameLayout {
 					@Override
 					public void callback(String url, String response,
 							LinkedList<HomeAdvertBean> t, AjaxStatus status) {
-						// Proceeds when the status is 200 with a body, or when a list was parsed.
-						// A null list then clears the data, and initUI returns early.
+						// Proceeds only when the status is 200 with a body and a list was parsed.
+						// An empty list then clears the data, and initUI returns early.
 						if (!(status.getCode() == 200 && response != null
-								|| t != null)) {
+								&& t != null)) {
 							return;
 						}
 
@@ -303,10 +319,11 @@ public class SlideShowView extends FrameLayout {
 	private class SlideShowTask implements Runnable {
 		@Override
 		public void run() {
+			if (viewPager == null) {
+				return;
+			}
 			synchronized (viewPager) {
-				// This runs on the executor thread. The index wraps over the padded size, so with
-				// 5 pages, 4 goes to 0, and onPageSelected then moves off the padding page.
-				currentItem = (currentItem + 1) % imageViewsList.size();
+				// This runs on the executor thread; the next index is computed in the handler.
 				// The page change is posted to the handler, which runs on the thread that
 				// constructed the view, because ViewPager must only be changed there.
 				handler.obtainMessage().sendToTarget();
@@ -322,6 +339,9 @@ public class SlideShowView extends FrameLayout {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// The index wraps over the padded size, so with 5 pages, 4 goes to 0, and
+			// onPageSelected then moves off the padding page.
+			currentItem = (viewPager.getCurrentItem() + 1) % imageViewsList.size();
 			viewPager.setCurrentItem(currentItem);
 		}
 
@@ -337,7 +357,7 @@ public class SlideShowView extends FrameLayout {
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			// Pages are the ImageViews kept in imageViewsList, so removing one here lets
 			// instantiateItem add the same instance back later.
-			container.removeView(imageViewsList.get(position));
+			container.removeView((View) object);
 		}
 
 		@Override
