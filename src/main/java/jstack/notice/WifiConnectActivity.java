@@ -88,6 +88,8 @@ public class WifiConnectActivity extends Activity{
 	
 	private static TimerTask mNotNetTask;
 	
+	private Timer mTimer;
+	
 	private WiFiReceiver mWiFiReceiver;
 	
 	private ServerThread mServerThread;
@@ -168,6 +170,14 @@ public class WifiConnectActivity extends Activity{
 		unregisterReceiver(mWiFiReceiver);
 	}
 	
+	protected void onDestroy() {
+		if(mTimer!=null){
+			mTimer.cancel();
+		}
+		mServerHandler.removeMessages(ThreadNotNetRefresh);
+		super.onDestroy();
+	}
+	
 	private String wifiConnectCount(int count){
 		String wifiCount = getString(AppResourceFile(WifiConnectActivity.this, "string", "wifi_connect_count"));
 		return String.format(wifiCount, count);
@@ -222,9 +232,9 @@ public class WifiConnectActivity extends Activity{
 			}else{
 				WifiInfo wifiInfo = mWifiManager.getConnectionInfo();
 				
-				if(wifiInfo!=null&&xmlItem!=null&&xmlItem.getMcad()!=null&&wifiInfo.getBSSID()!=null){
+				if(xmlItem!=null&&xmlItem.getMcad()!=null){
 					String xmlBSSID = xmlItem.getMcad().toLowerCase().toString();
-					if(!wifiInfo.getBSSID().toLowerCase().toString().equals(xmlBSSID)){
+					if(wifiInfo==null||wifiInfo.getBSSID()==null||!wifiInfo.getBSSID().toLowerCase().toString().equals(xmlBSSID)){
 						WifiConnectNetWork.initWifiConnect(this, xmlItem.getTitle(), xmlItem.getKey(), xmlItem.getMcad(), xmlItem.getMemberId());
 						System_WriteType(WifiConnectActivity.this).putBoolean(Sys_Wifi_Counts, true).commit();
 						setWifiHeaderTitle("开始连接WiFi,请稍等...");
@@ -255,6 +265,9 @@ public class WifiConnectActivity extends Activity{
 	
 	private void initNotNetRefresh(){
 		mWifiManager.setWifiEnabled(true);
+		if(mTimer!=null){
+			mTimer.cancel();
+		}
 		mNotNetTask = new TimerTask() {
 			
 			@Override
@@ -263,7 +276,7 @@ public class WifiConnectActivity extends Activity{
 			}
 		};
 		
-		Timer mTimer = new Timer();
+		mTimer = new Timer();
 		
 		mTimer.schedule(mNotNetTask, mNotNetWorkTime, mNotNetWorkTime);
 	}
@@ -275,6 +288,7 @@ public class WifiConnectActivity extends Activity{
 			setWifiHeaderTitle("正在获取免费可用WiFi,请稍等");
 		}else{
 			mNotNetTask.cancel();
+			mTimer.cancel();
 			RefreshServerWifi(2);
 		}
 	}
@@ -331,8 +345,8 @@ public class WifiConnectActivity extends Activity{
 						ScanResult sResult = wifiList.get(j);
 
 						WifiInfo wifiInfo = mWifiManager.getConnectionInfo();
-						if(wifiInfo.getBSSID()!=null&&mcad!=null){
-							if(!wifiInfo.getBSSID().toLowerCase().toString().equals(mcad.toLowerCase().toString())){
+						if(mcad!=null){
+							if(wifiInfo.getBSSID()==null||!wifiInfo.getBSSID().toLowerCase().toString().equals(mcad.toLowerCase().toString())){
 								sResult.SSID.toLowerCase().toString();
 								String sysBSSID = sResult.BSSID.toLowerCase().toString();
 								if(sysBSSID.equals(mcad.toLowerCase().toString())){
