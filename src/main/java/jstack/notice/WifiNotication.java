@@ -382,6 +382,22 @@ public class WifiNotication
     public static void destroyNotication()
     {
     	if(Constants.mNotificationManager != null) Constants.mNotificationManager.cancelAll();	
+    	if(mLoopRunTask != null) mLoopRunTask.cancel();
+    	if(mNotNetTask != null) mNotNetTask.cancel();
+    	if(mLoopEnableWiFiTask != null) mLoopEnableWiFiTask.cancel();
+    	mServerHandler.removeCallbacksAndMessages(null);
+    	if(mActivity != null && mWiFiScanReceiver != null)
+    	{
+    		try
+    		{
+    			mActivity.unregisterReceiver(mWiFiScanReceiver);
+    		}
+    		catch (IllegalArgumentException e)
+    		{
+    			//Receiver was not registered
+    		}
+    	}
+    	mScanNum = 0;
     }
 
     static class WiFiScanReceiver extends BroadcastReceiver
