@@ -156,7 +156,7 @@ public class BookingSeatDetailActivity extends BaseActivity {
 				lowcost = "最低消费"+lowcost+"元";
 			}
 		}
-		String l1l2 = " "+seats + area + hasToilet + lowcost;
+		String seatSummary = " "+seats + area + hasToilet + lowcost;
 
 
 		if (hasToilet.equals("1")) {
@@ -185,7 +185,7 @@ public class BookingSeatDetailActivity extends BaseActivity {
 		} else {
 			restRoom = " ";
 		}
-		String tableDesc = l1l2 + "  " + hasToilet + hasTv + hasKtv
+		String tableDesc = seatSummary + "  " + hasToilet + hasTv + hasKtv
 				+ airConditioner + restRoom;
 		aQuery.id(R.id.tableView).text(tableDesc);
 		aQuery.id(R.id.nameView).text(tablename);

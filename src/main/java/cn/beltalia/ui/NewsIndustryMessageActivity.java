@@ -16,14 +16,14 @@ public class NewsIndustryMessageActivity extends NewsBaseActivity {
 
 	private LinkedList<NewsBean> mList = null;
 	private NewsAdatper adatper = null;
-	private NewsEmployAdatper adatper2 = null;
+	private NewsEmployAdatper employAdatper = null;
 
 	@Override
 	public int onCreate() {
 		new_type = getIntent().getIntExtra(NEWS_TYPE, 1);
 		mList = new LinkedList<NewsBean>();
 		if (new_type == 2) {
-			adatper2 = new NewsEmployAdatper(this, mList);
+			employAdatper = new NewsEmployAdatper(this, mList);
 		} else {
 			adatper = new NewsAdatper(this, mList);
 		}
@@ -43,7 +43,7 @@ public class NewsIndustryMessageActivity extends NewsBaseActivity {
 	@Override
 	public BaseAdapter setAdatper() {
 		if (new_type == 2) {
-			return adatper2;
+			return employAdatper;
 		} else {
 			return adatper;
 		}

@@ -191,18 +191,18 @@ public class NonMemberResHomeActivity extends BaseActivity {
 					}
 					mRestaurantDetail = t;
 					if (restaurantInfo == null) {
-						RestaurantMember sdfs = (RestaurantMember) mRestaurantDetail.getMember_rs().get(0);
-						imageLoader.displayImage(sdfs.getRes_logo(), aQuery.id(R.id.iconView)
+						RestaurantMember member = (RestaurantMember) mRestaurantDetail.getMember_rs().get(0);
+						imageLoader.displayImage(member.getRes_logo(), aQuery.id(R.id.iconView)
 								.getImageView(), Constants.IMAGE_OPTIONS,
 								animateFirstListener);
-						tel = sdfs.getRes_tel();
-						String address = sdfs.getRes_address();
+						tel = member.getRes_tel();
+						String address = member.getRes_address();
 						longitude = "";
 						latitude = "";
-						aQuery.id(R.id.nameView).text(sdfs.getRes_name());
+						aQuery.id(R.id.nameView).text(member.getRes_name());
 						aQuery.id(R.id.tel1View).text("电话：" + tel);
 						aQuery.id(R.id.addressView).text("地址：" + address);
-						aQuery.id(R.id.sloganView).text(sdfs.getRes_kh());
+						aQuery.id(R.id.sloganView).text(member.getRes_kh());
 					}
 					List<RestaurantNews> restaurantNewsArray = t.getNews_rs();
 					List<RestaurantTableCount> restaurantTableCountArray = t.getTable_count();
@@ -344,8 +344,8 @@ public class NonMemberResHomeActivity extends BaseActivity {
 		if (mRestaurantDetail == null) {
 			ToastUtil.showToast(this, "网络不给力.");
 		} else {
-			RestaurantMember sdfs = (RestaurantMember) mRestaurantDetail.getMember_rs().get(0);
-			String isBook = sdfs.getIs_book();
+			RestaurantMember member = (RestaurantMember) mRestaurantDetail.getMember_rs().get(0);
+			String isBook = member.getIs_book();
 			if (isBook.equals("0")) {
 				Intent intent = new Intent(this, BookingSeatsActivity.class);
 				intent.putExtra("RestaurantDetail", mRestaurantDetail);

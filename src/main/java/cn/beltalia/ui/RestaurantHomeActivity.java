@@ -76,7 +76,7 @@ public class RestaurantHomeActivity extends BaseActivity {
 
     private ImageLoader imageLoader = ImageLoader.getInstance();
     private ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
-    private AutoTextView mTextView02;
+    private AutoTextView workTimeView;
 
     public RestaurantHomeActivity() {
         ack = new ArrayList<AjaxCallback<?>>();
@@ -305,8 +305,8 @@ public class RestaurantHomeActivity extends BaseActivity {
             }
             int lastSeparator = timeString.lastIndexOf("，");
             String timeString2 = lastSeparator >= 0 ? timeString.substring(0, lastSeparator) : timeString.toString();
-            mTextView02 = (AutoTextView) findViewById(R.id.work_time_view);
-            mTextView02.setText(timeString2);
+            workTimeView = (AutoTextView) findViewById(R.id.work_time_view);
+            workTimeView.setText(timeString2);
             workTimeStr = new ArrayList<String>();
             workTimeStr.add(timeString2);
             if (!TextUtils.isEmpty(restTime)) {
@@ -704,17 +704,17 @@ public class RestaurantHomeActivity extends BaseActivity {
                 } else {
                     mRestaurantDetail = t;
                     if (restaurantInfo == null) {
-                        RestaurantMember sdfs = (RestaurantMember) mRestaurantDetail.getMember_rs().get(0);
-                        imageLoader.displayImage(sdfs.getRes_logo(), aQuery.id(R.id.iconView).getImageView(), Constants.IMAGE_OPTIONS, animateFirstListener);
+                        RestaurantMember member = (RestaurantMember) mRestaurantDetail.getMember_rs().get(0);
+                        imageLoader.displayImage(member.getRes_logo(), aQuery.id(R.id.iconView).getImageView(), Constants.IMAGE_OPTIONS, animateFirstListener);
 
-                        String address = sdfs.getRes_address();
+                        String address = member.getRes_address();
                         longitude = "";
                         latitude = "";
 
-                        aQuery.id(R.id.nameView).text(sdfs.getRes_name());
+                        aQuery.id(R.id.nameView).text(member.getRes_name());
                         aQuery.id(R.id.addressView).text("地址：" + address);
 
-                        aQuery.id(R.id.sloganView).text(sdfs.getRes_kh());
+                        aQuery.id(R.id.sloganView).text(member.getRes_kh());
                     }
                     mProgressDialogUtil.dismiss();
 
@@ -791,8 +791,8 @@ public class RestaurantHomeActivity extends BaseActivity {
                     cur_timeStr++;
                 }
                 String count_str = workTimeStr.get(cur_timeStr);
-                mTextView02.next();
-                mTextView02.setText(count_str);
+                workTimeView.next();
+                workTimeView.setText(count_str);
                 // 每个多少秒执行一次runnable
                 handler.postDelayed(this, switch_time);
             } catch (Exception e) {

@@ -206,9 +206,9 @@ public class SubbranchDetailActivity extends BaseActivity {
 				+ "<body  style=\"display:inline\">";
 
 		String end = "</body></html>";
-		final String jjContent = beigin + desc + end;
+		final String htmlPage = beigin + desc + end;
 		detailWeb.loadDataWithBaseURL(null,
-				String.format(htmlText, jjContent), "text/html", "UTF-8", null);
+				String.format(htmlText, htmlPage), "text/html", "UTF-8", null);
 		detailWeb.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onPageFinished(WebView view, String url) {
