@@ -36,10 +36,10 @@ public class NewsDBHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Stores news ids despite the name. Repeated ids add rows, which selectAll returns again;
+	 * Stores news ids. Repeated ids add rows, which selectAll returns again;
 	 * isNotRead only tests presence.
 	 */
-	public void insertCityData(List<NewsBean> nbs) {
+	public void insertReadNews(List<NewsBean> nbs) {
 		SQLiteDatabase db = getWritableDatabase();
 		db.beginTransaction();
 		for (NewsBean nb : nbs) {
@@ -52,7 +52,7 @@ public class NewsDBHelper extends SQLiteOpenHelper {
 		db.close();
 	}
 
-	public void insertCityData(String id) {
+	public void insertReadNews(String id) {
 		SQLiteDatabase db = getWritableDatabase();
 		db.beginTransaction();
 

@@ -214,8 +214,8 @@ public class BookingNowActivity extends BaseActivity {
 					// The parts are joined as "H:M". For example, "18" and "30" give "18:30",
 					// which is checked against the opening ranges first.
 					hour = hour + ":" + minute;
-					boolean after = DateTimeUtil.contrastHours(hour, restaurantTime);
-					if (!after) {
+					boolean withinOpeningHours = DateTimeUtil.contrastHours(hour, restaurantTime);
+					if (!withinOpeningHours) {
 						ToastUtil.showToast(context, "已超出营业时间段，请选择有效的就餐时间.");
 						return;
 					}

@@ -88,13 +88,13 @@ public class BusinessAlbumFragment extends Fragment {
 	}
 
 	/**
-	 * dismis true replaces the rows (refresh); false appends them (load more).
+	 * refresh true replaces the rows; false appends them (load more).
 	 */
-	private void getAlbum(final boolean dismis) {
+	private void getAlbum(final boolean refresh) {
 
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("res_id", restaurantID);
-		params.put("current_page", dismis ? 1 : mPage);
+		params.put("current_page", refresh ? 1 : mPage);
 
 		HttpUtil<List<BusinessAlbum>> httpUtil = new HttpUtil<List<BusinessAlbum>>(
 				aQuery, new TypeToken<List<BusinessAlbum>>() {
@@ -111,19 +111,19 @@ public class BusinessAlbumFragment extends Fragment {
 					mErrorCode.showHttpError(code);
 					// Undo the increment so the next load-more asks for the same page again. E.g.
 					// a failed page 3 leaves mPage at 2, so the retry requests 3.
-					if (!dismis) mPage--;
+					if (!refresh) mPage--;
 				} else {
 					if (!mErrorCode.show(result, false)) {
 						// Clearing only after a successful reply keeps the old rows when a refresh
 						// fails.
-						if (dismis) {
+						if (refresh) {
 							mList.clear();
 							mPage = 1;
 						}
 						mList.addAll(list);
 						mAlbumBaseAdatper.notifyDataSetChanged();
 					} else {
-						if (!dismis) mPage--;
+						if (!refresh) mPage--;
 					}
 				}
 				

@@ -214,7 +214,7 @@ public class FoodDetailActivity extends BaseActivity {
 			setPage();
 		}
 	}
-	boolean no = false;
+	boolean lastPageLoaded = false;
 	public void next(View view) {
 		if (!NoDoubleClick.isFastClick()) {
 			currentPosition += 1;
@@ -226,7 +226,7 @@ public class FoodDetailActivity extends BaseActivity {
 				// Landing on the last loaded dish starts loading the next page. Once that page
 				// arrives, setPage() shows this position from the enlarged list.
 				if(currentPosition >= mList.size() - 1){//最后一个美食
-					if(!no){
+					if(!lastPageLoaded){
 						currentPage++;
 						getFood();
 					} else if (currentPosition > mList.size() - 1) {
@@ -290,7 +290,7 @@ public class FoodDetailActivity extends BaseActivity {
 				// A page with fewer than 10 dishes counts as the last one, so reaching the end
 				// afterwards shows a toast instead of fetching again.
 				if(t.size() < 10){
-					no = true;
+					lastPageLoaded = true;
 				}
 				setPage();
 				try {

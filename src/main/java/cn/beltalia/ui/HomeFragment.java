@@ -242,7 +242,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
         // An empty stored level means no city has ever been chosen, so the city picker opens with
         // is_first_time set.
         if (StringCheck.isEmpty(cityLevel)) {// 未选择过城市：进入城市选择
-            isFirstTimeStartApp(true);
+            startCityActivity(true);
         }
 
         aQuery.id(R.id.home_edit_search_content).getEditText().setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -686,7 +686,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
      *
      * @param flag true:第一次启动；false：非第一次启动
      */
-    private void isFirstTimeStartApp(boolean flag) {
+    private void startCityActivity(boolean flag) {
         Intent intentcity = new Intent(getActivity(), CityActivity.class);
         intentcity.putExtra("is_first_time", flag);
         getActivity().startActivity(intentcity);
@@ -715,7 +715,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
                 startActivityForResult(intentSearch, 1111);
                 break;
             case R.id.cityButton:
-                isFirstTimeStartApp(false);
+                startCityActivity(false);
                 break;
             case R.id.home_search_btn:
                 String query_content = aQuery.id(R.id.home_edit_search_content).getText().toString();

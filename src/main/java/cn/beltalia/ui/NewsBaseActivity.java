@@ -177,7 +177,7 @@ public abstract class NewsBaseActivity extends BaseActivity {
 					}
 					if (!isRead) {
 						readedList.add(n.getId());
-						mNewsDBHelper.insertCityData(n.getId());
+						mNewsDBHelper.insertReadNews(n.getId());
 					}
 				}
 			}

@@ -201,7 +201,7 @@ public abstract class NewsBaseFragment extends Fragment {
 					}
 					if (!isRead) {
 						readedList.add(n.getId());
-						mNewsDBHelper.insertCityData(n.getId());
+						mNewsDBHelper.insertReadNews(n.getId());
 					}
 
 				}

@@ -93,8 +93,8 @@ public class SubbranchDetailActivity extends BaseActivity {
 					return;
 				}
 				// 判断是否出错
-				boolean exist = mErrorCode.show(returnJson, false);
-				if (exist)
+				boolean isError = mErrorCode.show(returnJson, false);
+				if (isError)
 					return;
 				// The first picture's title and description are set here by hand. Selecting
 				// position 0 at start does not go through onPageSelected.

@@ -170,8 +170,8 @@ public class SubjectActivity extends BaseActivity {
 								return;
 						}
 						// 判断是否出错
-						boolean exist = mErrorCode.show(returnJson);
-						if (exist)
+						boolean isError = mErrorCode.show(returnJson);
+						if (isError)
 							return;
 
 						// An empty body leaves the current list unchanged and turns off loading

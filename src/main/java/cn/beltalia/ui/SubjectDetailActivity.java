@@ -88,8 +88,8 @@ public class SubjectDetailActivity extends BaseActivity {
 					return;
 				}
 				// 判断是否出错
-				boolean exist = mErrorCode.show(returnJson);
-				if (exist) {
+				boolean isError = mErrorCode.show(returnJson);
+				if (isError) {
 					aQuery.id(R.id.scrollview).gone();
 					aQuery.id(R.id.neterrorLayout).visible();
 					return;

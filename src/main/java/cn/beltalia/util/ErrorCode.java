@@ -172,7 +172,7 @@ public class ErrorCode {
 	}
 
 	public boolean show(String code) {
-		boolean is = true;
+		boolean isError = true;
 		if (code == null) {
 			show("-10");
 		} else {
@@ -201,10 +201,10 @@ public class ErrorCode {
 					|| "7201".equals(code) || "7703".equals(code)
 					|| "9201".equals(code) || "9401".equals(code)
 					|| "20000".equals(code)) {
-				is = false;
+				isError = false;
 			}
 		}
-		return is;
+		return isError;
 	}
 
 	public boolean show(String code, boolean toast) {
