@@ -312,7 +312,7 @@ public class WifiConnectActivity extends Activity{
 				@Override
 				public void run() {
 					mWifiRefreshJsonArr = ServerWifi.Jstack_All_Wifi(WifiConnectActivity.this,cn.beltalia.util.Constants.getUrl(WifiConnectActivity.this, "/wifi_notice/mtest.php"));
-					mServerThread.mServerHandler.sendEmptyMessage(2);
+					mServerThread.mServerHandler.sendEmptyMessage(Constants.Server_Thread_Refresh_Wifi);
 				}
 			}.start();
 		}else{

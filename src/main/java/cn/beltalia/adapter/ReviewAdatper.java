@@ -218,7 +218,7 @@ public class ReviewAdatper extends BaseAdapter {
 					tan.setEnabled(true);
 				}
 
-			}.submit_2(1, gogal, null, ob);
+			}.submit_2(Review.TYPE_DISHES, gogal, null, ob);
 		}
 	}
 
@@ -267,7 +267,7 @@ public class ReviewAdatper extends BaseAdapter {
 					public void failure() {
 					}
 
-				}.submit_2(1, 3, content, ob);
+				}.submit_2(Review.TYPE_DISHES, 3, content, ob);
 				break;
 			case R.id.giveup_dish_comment:
 				ping.setClickable(true);

@@ -233,7 +233,7 @@ public class ReviewAdatper2 extends BaseAdapter {
 					tan.setEnabled(true);
 				}
 
-			}.submit(1, gogal, null, ob, orderId);
+			}.submit(Review.TYPE_DISHES, gogal, null, ob, orderId);
 		}
 	}
 
@@ -282,7 +282,7 @@ public class ReviewAdatper2 extends BaseAdapter {
 					public void failure() {
 					}
 
-				}.submit(1, 3, content, ob, orderId);
+				}.submit(Review.TYPE_DISHES, 3, content, ob, orderId);
 				break;
 			case R.id.giveup_dish_comment:
 				ping.setClickable(true);

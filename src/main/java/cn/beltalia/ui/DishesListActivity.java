@@ -243,7 +243,7 @@ public class DishesListActivity extends BaseActivity {
 			@Override
 			public void failure() {
 			}
-		}.submit(2, null, content, null, orderId);
+		}.submit(Review.TYPE_CONTENT, null, content, null, orderId);
 	}
 
 	@Override

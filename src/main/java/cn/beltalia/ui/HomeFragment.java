@@ -87,7 +87,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
     private PreferencesUtil mPreferencesUtil;
     private ErrorCode mErrorCode;
     private ProgressDialogUtil mProgressDialogUtil;
-    private int search_type = 2;
+    private int search_type = SearchBaseActivity.SEARCH_TYPE_RESTAURANT;
     private ImageCycleView adBanner;
 
     private String resId;
@@ -115,23 +115,23 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
             int type = -1;
             switch (v.getId()) {
                 case R.id.iv_1:
-                    type = 0;
+                    type = TodayEatWhatActivity.BREAKFAST;
                     break;
                 case R.id.iv_2:
-                    type = 1;
+                    type = TodayEatWhatActivity.LUNCH;
                     break;
                 case R.id.iv_3:
-                    type = 2;
+                    type = TodayEatWhatActivity.AFTERNOON_TEA;
                     break;
                 case R.id.iv_4:
-                    type = 3;
+                    type = TodayEatWhatActivity.DINNER;
                     break;
                 case R.id.iv_5:
-                    type = 4;
+                    type = TodayEatWhatActivity.NIGHT_SNACK;
                     break;
             }
             if (type != -1) {
-                eatWhatIntent.putExtra("meal_time", type);
+                eatWhatIntent.putExtra(TodayEatWhatActivity.MEAL_TIME, type);
                 startActivity(eatWhatIntent);
             }
         }
@@ -285,7 +285,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 
         // search_type 1 searches dishes and 2 searches restaurants. Any other value sends no
         // request, and the progress dialog shown above stays open.
-        if (search_type == 1) {
+        if (search_type == SearchBaseActivity.SEARCH_TYPE_FOOD) {
             HttpUtil<LinkedList<DishesDetail>> httpUtil = new HttpUtil<LinkedList<DishesDetail>>(aQuery,
                     new TypeToken<LinkedList<DishesDetail>>() {
                     }.getType());
@@ -332,7 +332,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
                 }
             }).get(Constants.getUrl(getActivity(), "/index.php/GetData133/do_search"), params);
 
-        } else if (search_type == 2) {
+        } else if (search_type == SearchBaseActivity.SEARCH_TYPE_RESTAURANT) {
             HttpUtil<LinkedList<RestaurantInfo>> httpUtil = new HttpUtil<LinkedList<RestaurantInfo>>(aQuery,
                     new TypeToken<LinkedList<RestaurantInfo>>() {
                     }.getType());
@@ -611,7 +611,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
                         // Each clickable row in home_search_type must carry a numeric string tag,
                         // or parseInt throws. A tag of 1 shows "美食"; anything else shows "商家".
                         search_type = Integer.parseInt((String) v.getTag());
-                        if (search_type == 1) {
+                        if (search_type == SearchBaseActivity.SEARCH_TYPE_FOOD) {
                             aQuery.id(R.id.home_text_search_type).text("美食");
                         } else {
                             aQuery.id(R.id.home_text_search_type).text("商家");

@@ -243,7 +243,7 @@ public abstract class MineRegister {
 								mPreferencesUtil.setValue("key_last_interface", "");
 								}
 							} else {
-								((Activity) aQuery.getContext()).setResult(-1);
+								((Activity) aQuery.getContext()).setResult(Activity.RESULT_OK);
 								((Activity) aQuery.getContext()).finish();
 								aQuery.getContext()
 										.sendBroadcast(

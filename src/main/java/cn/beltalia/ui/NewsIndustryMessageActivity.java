@@ -20,9 +20,9 @@ public class NewsIndustryMessageActivity extends NewsBaseActivity {
 
 	@Override
 	public int onCreate() {
-		new_type = getIntent().getIntExtra(NEWS_TYPE, 1);
+		new_type = getIntent().getIntExtra(NEWS_TYPE, NEWS_TYPE_INDUSTRY);
 		mList = new LinkedList<NewsBean>();
-		if (new_type == 2) {
+		if (new_type == NEWS_TYPE_EMPLOY) {
 			employAdatper = new NewsEmployAdatper(this, mList);
 		} else {
 			adatper = new NewsAdatper(this, mList);
@@ -32,7 +32,7 @@ public class NewsIndustryMessageActivity extends NewsBaseActivity {
 
 	@Override
 	public int setType() {
-		return (new_type == 2) ? NEWS_TYPE_EMPLOY : NEWS_TYPE_INDUSTRY;
+		return (new_type == NEWS_TYPE_EMPLOY) ? NEWS_TYPE_EMPLOY : NEWS_TYPE_INDUSTRY;
 	}
 
 	@Override
@@ -42,7 +42,7 @@ public class NewsIndustryMessageActivity extends NewsBaseActivity {
 
 	@Override
 	public BaseAdapter setAdatper() {
-		if (new_type == 2) {
+		if (new_type == NEWS_TYPE_EMPLOY) {
 			return employAdatper;
 		} else {
 			return adatper;

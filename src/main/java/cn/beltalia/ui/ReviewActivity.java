@@ -198,6 +198,6 @@ public class ReviewActivity extends BaseActivity {
 			public void failure() {
 
 			};
-		}.submit_2(2, null, content, ob);
+		}.submit_2(Review.TYPE_CONTENT, null, content, ob);
 	}
 }

@@ -90,11 +90,11 @@ public class SubjectActivity extends BaseActivity {
 				if (subject.getType() != null
 						&& subject.getType().equals("1")) {
 					intent = new Intent(mContext, NewsIndustryMessageActivity.class);
-					intent.putExtra("news_type", 1);
+					intent.putExtra("news_type", NewsBaseActivity.NEWS_TYPE_INDUSTRY);
 				} else if (subject.getType() != null
 						&& subject.getType().equals("2")) {
 					intent = new Intent(mContext, NewsIndustryMessageActivity.class);
-					intent.putExtra("news_type", 2);
+					intent.putExtra("news_type", NewsBaseActivity.NEWS_TYPE_EMPLOY);
 				} else {
 					intent = new Intent(mContext,
 							SubjectListActivity.class);

@@ -91,7 +91,7 @@ public class SubjectFragment extends Fragment {
 				} else if ("-1".equals(subject.getColumn_id())) {
 					intent = new Intent(getActivity(),
 							NewsIndustryMessageActivity.class);
-					intent.putExtra("news_type", 1); // 行业资讯型
+					intent.putExtra("news_type", NewsBaseActivity.NEWS_TYPE_INDUSTRY); // 行业资讯型
 					subjectDBHelper.upDateIsRead(subject.getColumn_id()); // 把已经查看的置为已读
 					getActivity().startActivity(intent);
 					getActivity().sendBroadcast(
@@ -104,7 +104,7 @@ public class SubjectFragment extends Fragment {
 							&& "1".equals(subject.getColumn_type())) {
 						intent = new Intent(getActivity(),
 								NewsIndustryMessageActivity.class);
-						intent.putExtra("news_type", 1); // 行业资讯型
+						intent.putExtra("news_type", NewsBaseActivity.NEWS_TYPE_INDUSTRY); // 行业资讯型
 						subjectDBHelper.upDateIsRead(subject.getColumn_id()); // 把已经查看的置为已读
 					} else if (subject.getColumn_type() != null
 							&& "2".equals(subject.getColumn_type())) {
@@ -128,7 +128,7 @@ public class SubjectFragment extends Fragment {
 					} else {
 						intent = new Intent(getActivity(),
 								NewsIndustryMessageActivity.class);
-						intent.putExtra("news_type", 1); // 行业资讯型
+						intent.putExtra("news_type", NewsBaseActivity.NEWS_TYPE_INDUSTRY); // 行业资讯型
 						subjectDBHelper.upDateIsRead(subject.getColumn_id()); // 把已经查看的置为已读
 					}
 					getActivity().startActivity(intent);
