@@ -62,7 +62,7 @@ public class BookingSeatsItemAdatper extends BaseAdapter implements AdapterView.
 		mRestaurantDetail = rd;
 
 		if (rd != null) {
-			RestaurantMember rm = (RestaurantMember) rd.getMember_rs().get(0);
+			RestaurantMember rm = rd.getMember_rs().get(0);
 			isBook = rm.getIs_book();
 		}
 	}
@@ -200,9 +200,9 @@ public class BookingSeatsItemAdatper extends BaseAdapter implements AdapterView.
 
 					// res_tel2 is used only when res_tel is empty. DIAL opens the dialer with the
 					// number and does not place the call.
-					String tel = ((RestaurantMember) mRestaurantDetail.getMember_rs().get(0)).getRes_tel();
+					String tel = mRestaurantDetail.getMember_rs().get(0).getRes_tel();
 					if (TextUtils.isEmpty(tel)) {
-						tel = ((RestaurantMember) mRestaurantDetail.getMember_rs().get(0)).getRes_tel2();
+						tel = mRestaurantDetail.getMember_rs().get(0).getRes_tel2();
 					}
 					Intent intent = new Intent();
 					intent.setAction("android.intent.action.DIAL");

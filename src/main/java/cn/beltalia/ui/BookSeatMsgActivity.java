@@ -12,7 +12,6 @@ import cn.beltalia.bean.BookSeatItem;
 import cn.beltalia.bean.BookingSeatsItem;
 import cn.beltalia.bean.OrderInfo;
 import cn.beltalia.bean.RestaurantDetail;
-import cn.beltalia.bean.RestaurantMember;
 import cn.beltalia.bean.TableRecord;
 import cn.beltalia.db.BookingTableHelper;
 import cn.beltalia.impl.HttpListener;
@@ -25,7 +24,6 @@ import cn.beltalia.util.ProgressDialogUtil;
 import cn.beltalia.util.StringCheck;
 import cn.beltalia.util.ToastUtil;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.google.gson.reflect.TypeToken;
@@ -76,8 +74,8 @@ public class BookSeatMsgActivity extends BaseActivity implements View.OnClickLis
 		aQuery.id(R.id.datetimeView).text(openTime);
 		aQuery.id(R.id.phoneTipView).text(
 				"或联系："
-						+ ((RestaurantMember) mRestaurantDetail.getMember_rs()
-								.get(0)).getRes_tel());
+						+ mRestaurantDetail.getMember_rs()
+								.get(0).getRes_tel());
 
 		changeRoomType();
 		aQuery.id(R.id.btn_book_seat_select_table).clicked(this);
@@ -328,7 +326,7 @@ public class BookSeatMsgActivity extends BaseActivity implements View.OnClickLis
 		case RESULT_OK:
 			Bundle bundle = data.getExtras();
 			curSeat = (BookingSeatsItem) bundle.getSerializable("seat");
-			((AQuery) aQuery.id(R.id.btn_book_seat_select_table)).text(curSeat
+			aQuery.id(R.id.btn_book_seat_select_table).text(curSeat
 					.getTableName());
 			break;
 		default:

@@ -12,7 +12,6 @@ import cn.beltalia.adapter.AlbumPicAdatper;
 import cn.beltalia.bean.BookingSeatsItem;
 import cn.beltalia.bean.BusinessAlbumDetail;
 import cn.beltalia.bean.RestaurantDetail;
-import cn.beltalia.bean.RestaurantMember;
 import cn.beltalia.util.ErrorCode;
 import cn.beltalia.util.GetPicById;
 import cn.beltalia.util.ProgressDialogUtil;
@@ -74,9 +73,9 @@ public class BookingSeatDetailActivity extends BaseActivity {
 				if(isBook.equals("0")){
 					// Uses the first member's res_tel and falls back to res_tel2 when that is
 					// empty.
-					String tel = ((RestaurantMember) mRestaurantDetail.getMember_rs().get(0)).getRes_tel();
+					String tel = mRestaurantDetail.getMember_rs().get(0).getRes_tel();
 					if(TextUtils.isEmpty(tel)){
-						tel = ((RestaurantMember) mRestaurantDetail.getMember_rs().get(0)).getRes_tel2();
+						tel = mRestaurantDetail.getMember_rs().get(0).getRes_tel2();
 					}
 					Intent intent=new Intent();  
                     intent.setAction(Intent.ACTION_DIAL);  

@@ -88,7 +88,7 @@ public class DishesRecordActivity extends BaseActivity {
 					if (t == null) {
 						return;
 					}
-					List<DishRecord> dishList = (List<DishRecord>) t;
+					List<DishRecord> dishList = t;
 					BookingDishesRecordAdatper dishAdatper = new BookingDishesRecordAdatper(DishesRecordActivity.this, dishList);
 					if (dishList.size() > 0) {
 						aQuery.id(R.id.dishRecordListView).visible();

@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
@@ -60,11 +59,11 @@ public abstract class MineLogin {
     private long exitTime = 0;
 
     private void setTitle() {
-        ((AQuery) aQuery.id(R.id.backButton)).gone();
-        ((AQuery) aQuery.id(R.id.titleView)).text("美食易会员登录");
+        aQuery.id(R.id.backButton).gone();
+        aQuery.id(R.id.titleView).text("美食易会员登录");
 
         if (FoodApp.isApkDebugable()) {
-            ((AQuery) aQuery.id(R.id.titleView)).clicked(new View.OnClickListener() {
+            aQuery.id(R.id.titleView).clicked(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -92,21 +91,21 @@ public abstract class MineLogin {
                 mCallbackManager.abort(CALLBACK_103);
             }
         });
-        ((AQuery) aQuery.id(R.id.loginButton)).clicked(new View.OnClickListener() {
+        aQuery.id(R.id.loginButton).clicked(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 submit(v);
             }
         });
-        ((AQuery) aQuery.id(R.id.aboutLayout)).clicked(new View.OnClickListener() {
+        aQuery.id(R.id.aboutLayout).clicked(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent_about = new Intent(getActivity(), MsyServiceActivity.class);
                 intent_about.putExtra("type", "msydescription");
                 aQuery.getContext().startActivity(intent_about);
             }
         });
-        ((AQuery) aQuery.id(R.id.findPwdButton)).clicked(new View.OnClickListener() {
+        aQuery.id(R.id.findPwdButton).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(aQuery.getContext(), MineFindPwdActivity.class);
@@ -114,7 +113,7 @@ public abstract class MineLogin {
                 aQuery.getContext().startActivity(intent);
             }
         });
-        ((AQuery) aQuery.id(R.id.regButton)).clicked(new View.OnClickListener() {
+        aQuery.id(R.id.regButton).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent =
@@ -124,9 +123,9 @@ public abstract class MineLogin {
             }
         });
         mPackageManager = getActivity().getPackageManager();
-        ((AQuery) aQuery.id(R.id.versionView))
+        aQuery.id(R.id.versionView)
                 .text("(当前版本：" + AppManager.getVersionName(getActivity(), mPackageManager, getActivity().getPackageName()) + ")");
-        ((EditText) aQuery.id(R.id.passwordEdit).getEditText())
+        aQuery.id(R.id.passwordEdit).getEditText()
                 .setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
                     @Override
@@ -141,8 +140,8 @@ public abstract class MineLogin {
             msy_hotline = "0757-00000000";
         }
 
-        ((AQuery) aQuery.id(R.id.txt_msy_hotline)).text("服务电话：" + msy_hotline);
-        ((AQuery) aQuery.id(R.id.telLayout)).clicked(new View.OnClickListener() {
+        aQuery.id(R.id.txt_msy_hotline).text("服务电话：" + msy_hotline);
+        aQuery.id(R.id.telLayout).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
@@ -154,7 +153,7 @@ public abstract class MineLogin {
             }
         });
 
-        ((AQuery) aQuery.id(R.id.updateLayout)).clicked(new View.OnClickListener() {
+        aQuery.id(R.id.updateLayout).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 UpdateManager mUpdateManager = new UpdateManager(aQuery.getContext());
@@ -337,7 +336,7 @@ public abstract class MineLogin {
                 .trim();
         if (TextUtils.isEmpty(phoneText)) {
             ToastUtil.showToast(getActivity(), "请填写手机.");
-            ((EditText) aQuery.id(R.id.phoneEdit).getEditText()).requestFocus();
+            aQuery.id(R.id.phoneEdit).getEditText().requestFocus();
             return flag;
         }
 
@@ -345,7 +344,7 @@ public abstract class MineLogin {
                 .toString().trim();
         if (TextUtils.isEmpty(passwordText)) {
             ToastUtil.showToast(getActivity(), "请填写密码.");
-            ((EditText) aQuery.id(R.id.passwordEdit).getEditText()).requestFocus();
+            aQuery.id(R.id.passwordEdit).getEditText().requestFocus();
             return flag;
         }
         flag = true;

@@ -36,29 +36,29 @@ public class MineMessageFragment extends  Fragment implements
         mPreferencesUtil = PreferencesUtil.getInstance(getActivity());
 
 
-		((AQuery) aQuery.id(R.id.suggestLayout)).clicked(this);
-		((AQuery) aQuery.id(R.id.shareLayout)).clicked(this);
-		((AQuery) aQuery.id(R.id.updateLayout)).clicked(this);
-		((AQuery) aQuery.id(R.id.telLayout)).clicked(this);
-		((AQuery) aQuery.id(R.id.aboutLayout)).clicked(this);
-        ((AQuery) aQuery.id(R.id.mine_table_book_linear)).clicked(this);
-        ((AQuery) aQuery.id(R.id.mine_dish_order_linear)).clicked(this);
-        ((AQuery) aQuery.id(R.id.mine_setting_layout)).clicked(this);
-        ((AQuery) aQuery.id(R.id.mine_card_linear)).clicked(this);
-        ((AQuery) aQuery.id(R.id.linear_coupon)).clicked(this);
-        ((AQuery) aQuery.id(R.id.linear_gocode)).clicked(this);
-        ((AQuery) aQuery.id(R.id.linear_gift)).clicked(this);
-        ((AQuery) aQuery.id(R.id.linear_pry_shop)).clicked(this);
-        ((AQuery) aQuery.id(R.id.layout_user_info)).clicked(this);
+		aQuery.id(R.id.suggestLayout).clicked(this);
+		aQuery.id(R.id.shareLayout).clicked(this);
+		aQuery.id(R.id.updateLayout).clicked(this);
+		aQuery.id(R.id.telLayout).clicked(this);
+		aQuery.id(R.id.aboutLayout).clicked(this);
+        aQuery.id(R.id.mine_table_book_linear).clicked(this);
+        aQuery.id(R.id.mine_dish_order_linear).clicked(this);
+        aQuery.id(R.id.mine_setting_layout).clicked(this);
+        aQuery.id(R.id.mine_card_linear).clicked(this);
+        aQuery.id(R.id.linear_coupon).clicked(this);
+        aQuery.id(R.id.linear_gocode).clicked(this);
+        aQuery.id(R.id.linear_gift).clicked(this);
+        aQuery.id(R.id.linear_pry_shop).clicked(this);
+        aQuery.id(R.id.layout_user_info).clicked(this);
 
         msy_hotline = mPreferencesUtil.getValue("key_msy_hotline","");
         if (TextUtils.isEmpty(msy_hotline)) {
             msy_hotline = "0757-00000000";
         }
 
-        ((AQuery) aQuery.id(R.id.txt_msy_hotline)).text("服务热线 : "+msy_hotline);
+        aQuery.id(R.id.txt_msy_hotline).text("服务热线 : "+msy_hotline);
         mPackageManager = getActivity().getPackageManager();
-        ((AQuery) aQuery.id(R.id.versionView_2))
+        aQuery.id(R.id.versionView_2)
                 .text("( 当前版本 : " + AppManager.getVersionName(getActivity(), mPackageManager, getActivity().getPackageName()) + " )");
 
 
@@ -71,8 +71,8 @@ public class MineMessageFragment extends  Fragment implements
     public void updateUserInfo() {
 
         Glide.with(this).load(Constants.getUrl(getContext(), mPreferencesUtil.getValue("key_login_user_avatar", ""))).into(aQuery.id(R.id.iv_userLogo).getImageView());
-        ((AQuery) aQuery.id(R.id.txt_user_name)).text( "用户姓名 : "+mPreferencesUtil.getValue("key_login_long_name",""));
-        ((AQuery) aQuery.id(R.id.txt_user_nick_name)).text("昵称 : "+ mPreferencesUtil.getValue("key_nick_name",""));
+        aQuery.id(R.id.txt_user_name).text( "用户姓名 : "+mPreferencesUtil.getValue("key_login_long_name",""));
+        aQuery.id(R.id.txt_user_nick_name).text("昵称 : "+ mPreferencesUtil.getValue("key_nick_name",""));
     }
 
 	

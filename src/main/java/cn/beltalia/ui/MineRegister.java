@@ -48,7 +48,7 @@ public abstract class MineRegister {
 	
 	
 	private void setTitle() {
-		((AQuery) aQuery.id(R.id.titleView)).text("会员注册");
+		aQuery.id(R.id.titleView).text("会员注册");
 	}
 	
 	private void backLogin(View v) {
@@ -94,7 +94,7 @@ public abstract class MineRegister {
 			
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				subimt((View)v);
+				subimt(v);
 				return false;
 			}
 		});

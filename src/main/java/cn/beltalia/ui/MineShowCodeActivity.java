@@ -16,7 +16,6 @@ import cn.beltalia.util.ProgressDialogUtil;
 import cn.beltalia.util.StringCheck;
 import cn.beltalia.util.ToastUtil;
 
-import com.androidquery.AQuery;
 
 public class MineShowCodeActivity extends BaseActivity {
 	public static final String VALI_TAG_STRING = "vali_tag";
@@ -67,7 +66,7 @@ public class MineShowCodeActivity extends BaseActivity {
 		// Defaults to 1 when the caller passes no tag; the same tag goes to both sendCode and
 		// validateCode.
 		vali_tag = intent.getIntExtra(VALI_TAG_STRING, 1);
-		((AQuery) aQuery.id(R.id.user_phone_text)).text(user_phone);
+		aQuery.id(R.id.user_phone_text).text(user_phone);
 		resend_code = (Button) findViewById(R.id.resend_code);
 		count_text = (TextView) findViewById(R.id.count_text);
 		code_text = (EditText) findViewById(R.id.code_text);
@@ -89,7 +88,7 @@ public class MineShowCodeActivity extends BaseActivity {
 			}
 		});
 		// 验证提交
-		((AQuery) aQuery.id(R.id.btn_commit_validate)).clicked(new View.OnClickListener() {
+		aQuery.id(R.id.btn_commit_validate).clicked(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {

@@ -20,7 +20,6 @@ import cn.beltalia.util.ProgressDialogUtil;
 import cn.beltalia.util.StringCheck;
 import cn.beltalia.util.ToastUtil;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.google.gson.reflect.TypeToken;
@@ -105,7 +104,7 @@ public class MineVipCardActivity extends BaseActivity{
 				}
 				
 			});
-			((AQuery)aQuery.id(R.id.searchVipButton)).clicked(new View.OnClickListener() {
+			aQuery.id(R.id.searchVipButton).clicked(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent();
@@ -182,7 +181,7 @@ public class MineVipCardActivity extends BaseActivity{
 							}else {
 								try {
 									String total = mList.getLast().getTotal();
-									((AQuery)aQuery.id(R.id.totalView)).text("共有"+total+"张卡");
+									aQuery.id(R.id.totalView).text("共有"+total+"张卡");
 									mList.removeLast();
 									int totalInt =  Integer.parseInt(total);
 									// Example: total "12" with 12 cards loaded stops further

@@ -29,8 +29,8 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 	AQuery aQuery = null;
 
 	private void setTitle() {
-		((AQuery) aQuery.id(R.id.backButton)).gone();
-		((AQuery) aQuery.id(R.id.titleView)).text("更多");
+		aQuery.id(R.id.backButton).gone();
+		aQuery.id(R.id.titleView).text("更多");
 	}
 
 	@Override
@@ -39,13 +39,13 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 		aQuery = new AQuery(getActivity(), view);
 		setTitle();
 		mPreferencesUtil = PreferencesUtil.getInstance(getActivity());
-		((AQuery) aQuery.id(R.id.showMsgLayout)).clicked(this);
-		((AQuery) aQuery.id(R.id.shareLayout)).clicked(this);
-		((AQuery) aQuery.id(R.id.suggestLayout)).clicked(this);
-		((AQuery) aQuery.id(R.id.updateLayout)).clicked(this);
-		((AQuery) aQuery.id(R.id.telLayout)).clicked(this);
-		((AQuery) aQuery.id(R.id.aboutLayout)).clicked(this);
-		((AQuery) aQuery.id(R.id.cleanCacheView)).clicked(this);
+		aQuery.id(R.id.showMsgLayout).clicked(this);
+		aQuery.id(R.id.shareLayout).clicked(this);
+		aQuery.id(R.id.suggestLayout).clicked(this);
+		aQuery.id(R.id.updateLayout).clicked(this);
+		aQuery.id(R.id.telLayout).clicked(this);
+		aQuery.id(R.id.aboutLayout).clicked(this);
+		aQuery.id(R.id.cleanCacheView).clicked(this);
 		showMsgBox = aQuery.id(R.id.showMsgBox).getCheckBox();
 		showMsgBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
@@ -95,7 +95,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 		}
 		
 		mPackageManager = getActivity().getPackageManager();
-		((AQuery) aQuery.id(R.id.versionView)).text("(当前版本："+ AppManager.getVersionName(getActivity(), mPackageManager,getActivity().getPackageName())+")");
+		aQuery.id(R.id.versionView).text("(当前版本："+ AppManager.getVersionName(getActivity(), mPackageManager,getActivity().getPackageName())+")");
 		return view;
 	}
 

@@ -23,7 +23,6 @@ import cn.beltalia.util.ProgressDialogUtil;
 import cn.beltalia.util.ShareUtil;
 import cn.beltalia.util.ToastUtil;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.google.gson.reflect.TypeToken;
@@ -58,7 +57,7 @@ public class NewsDetail2Activity extends BaseActivity {
 		newId = getIntent().getStringExtra("newId");
 		getDetail(newId);
 
-		((AQuery) aQuery.id(R.id.neterrorLayout))
+		aQuery.id(R.id.neterrorLayout)
 				.clicked(new View.OnClickListener() {
 
 					@Override
@@ -87,19 +86,19 @@ public class NewsDetail2Activity extends BaseActivity {
 						int notHttpCode = status.getCode();
 						if (notHttpCode != 200 && response == null) {
 							mErrorCode.showHttpError(notHttpCode);
-							((AQuery) aQuery.id(R.id.scrollview)).gone();
-							((AQuery) aQuery.id(R.id.neterrorLayout))
+							aQuery.id(R.id.scrollview).gone();
+							aQuery.id(R.id.neterrorLayout)
 									.visible();
 							return;
 						} else if (mErrorCode.show(response)) {
-							((AQuery) aQuery.id(R.id.scrollview)).gone();
-							((AQuery) aQuery.id(R.id.neterrorLayout))
+							aQuery.id(R.id.scrollview).gone();
+							aQuery.id(R.id.neterrorLayout)
 									.visible();
 							return;
 						}
 						if (t == null) {
-							((AQuery) aQuery.id(R.id.scrollview)).gone();
-							((AQuery) aQuery.id(R.id.neterrorLayout))
+							aQuery.id(R.id.scrollview).gone();
+							aQuery.id(R.id.neterrorLayout)
 									.visible();
 							mErrorCode.show("-10");
 							return;
@@ -143,17 +142,17 @@ public class NewsDetail2Activity extends BaseActivity {
 															.getDescription())
 											+ "<style>img{width:100%;height:auto;overflow:hidden;}</style>"
 											+ end, "text/html", "UTF-8", null);
-							((AQuery) aQuery.id(R.id.newsTitleView)).text(Dbean
+							aQuery.id(R.id.newsTitleView).text(Dbean
 									.getTitle());
-							((AQuery) aQuery.id(R.id.resNameView)).text(Dbean
+							aQuery.id(R.id.resNameView).text(Dbean
 									.getRes_name());
-							((AQuery) aQuery.id(R.id.dateView)).text(Dbean
+							aQuery.id(R.id.dateView).text(Dbean
 									.getUpdate_time());
 							newTitle = Dbean.getTitle();
 						}
 						String canShare = t.getCanShare();
 						if (canShare != null && "1".equals(canShare)) {
-							((AQuery) aQuery.id(R.id.newShareButton_top))
+							aQuery.id(R.id.newShareButton_top)
 									.visibility(View.VISIBLE);
 						}
 						List<NewsBean> newsBeans = t.getYouhuiList();

@@ -23,7 +23,6 @@ import cn.beltalia.util.ToastUtil;
 import cn.beltalia.widgets.ScrollViewExtend;
 import cn.beltalia.widgets.viewpager.AutoScrollViewPager;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.google.gson.reflect.TypeToken;
@@ -62,7 +61,7 @@ public class NewsDetail3Activity extends BaseActivity {
 		newId = getIntent().getStringExtra("newId");
 
 		getDetail(newId);
-		((AQuery) aQuery.id(R.id.neterrorLayout))
+		aQuery.id(R.id.neterrorLayout)
 				.clicked(new View.OnClickListener() {
 
 					@Override
@@ -91,19 +90,19 @@ public class NewsDetail3Activity extends BaseActivity {
 						int notHttpCode = status.getCode();
 						if (notHttpCode != 200 && response == null) {
 							mErrorCode.showHttpError(notHttpCode);
-							((AQuery) aQuery.id(R.id.scrollview)).gone();
-							((AQuery) aQuery.id(R.id.neterrorLayout))
+							aQuery.id(R.id.scrollview).gone();
+							aQuery.id(R.id.neterrorLayout)
 									.visible();
 							return;
 						} else if (mErrorCode.show(response)) {
-							((AQuery) aQuery.id(R.id.scrollview)).gone();
-							((AQuery) aQuery.id(R.id.neterrorLayout))
+							aQuery.id(R.id.scrollview).gone();
+							aQuery.id(R.id.neterrorLayout)
 									.visible();
 							return;
 						}
 						if (t == null) {
-							((AQuery) aQuery.id(R.id.scrollview)).gone();
-							((AQuery) aQuery.id(R.id.neterrorLayout))
+							aQuery.id(R.id.scrollview).gone();
+							aQuery.id(R.id.neterrorLayout)
 									.visible();
 							mErrorCode.show("-10");
 							return;
@@ -113,7 +112,7 @@ public class NewsDetail3Activity extends BaseActivity {
 
 						String canShare = t.getCanShare();
 						if (canShare != null && "1".equals(canShare)) {
-							((AQuery) aQuery.id(R.id.newShareButton_top))
+							aQuery.id(R.id.newShareButton_top)
 									.visibility(View.VISIBLE);
 						}
 
@@ -133,11 +132,11 @@ public class NewsDetail3Activity extends BaseActivity {
 									str
 											+ "<style>img{width:100%;height:auto;overflow:hidden;}</style>",
 									"text/html", "UTF-8", null);
-							((AQuery) aQuery.id(R.id.newsTitleView)).text(Dbean
+							aQuery.id(R.id.newsTitleView).text(Dbean
 									.getTitle());
-							((AQuery) aQuery.id(R.id.resNameView)).text(Dbean
+							aQuery.id(R.id.resNameView).text(Dbean
 									.getRes_name());
-							((AQuery) aQuery.id(R.id.dateView)).text(Dbean
+							aQuery.id(R.id.dateView).text(Dbean
 									.getUpdate_time());
 
 							newTitle = Dbean.getTitle();
@@ -154,7 +153,7 @@ public class NewsDetail3Activity extends BaseActivity {
 							picUrl = aList.toArray(new String[0]);
 							autoScrollViewPager(((ScrollViewExtend) findViewById(R.id.scrollview)));
 						} else {
-							((AQuery) aQuery.id(R.id.picPager))
+							aQuery.id(R.id.picPager)
 									.visibility(View.GONE);
 						}
 
@@ -231,15 +230,15 @@ public class NewsDetail3Activity extends BaseActivity {
 		viewPager.setCurrentItem(0, true);
 		viewPager.startAutoScroll();
 		if (urlList.length > 0) {
-			((AQuery) aQuery.id(R.id.picPager)).visible();
-			((AQuery) aQuery.id(R.id.pageView)).text("1/" + urlList.length);
-			((AQuery) aQuery.id(R.id.relativePicCount)).visible();
+			aQuery.id(R.id.picPager).visible();
+			aQuery.id(R.id.pageView).text("1/" + urlList.length);
+			aQuery.id(R.id.relativePicCount).visible();
 		}
 
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
-				((AQuery) aQuery.id(R.id.pageView)).text(position + 1 + "/"
+				aQuery.id(R.id.pageView).text(position + 1 + "/"
 						+ urlList.length);
 			}
 

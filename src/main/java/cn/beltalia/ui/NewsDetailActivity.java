@@ -11,7 +11,6 @@ import cn.beltalia.util.AnimateFirstDisplayListener;
 import cn.beltalia.util.Constants;
 import cn.beltalia.util.FilterHtml;
 
-import com.androidquery.AQuery;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 
@@ -39,15 +38,15 @@ public class NewsDetailActivity extends BaseActivity {
 				str + "<style>img{width:100%;height:auto;overflow:hidden;}</style>",
 				"text/html", "UTF-8", null);
 
-		((AQuery) aQuery.id(R.id.newsTitleView)).text(newsBean.getTitle());
-		((AQuery) aQuery.id(R.id.dateView)).text(newsBean.getUpdate_time());
+		aQuery.id(R.id.newsTitleView).text(newsBean.getTitle());
+		aQuery.id(R.id.dateView).text(newsBean.getUpdate_time());
 		if (!TextUtils.isEmpty(newsBean.getPicURL())) {
-			((AQuery) aQuery.id(R.id.picView)).visible();
+			aQuery.id(R.id.picView).visible();
 			imageLoader.displayImage(newsBean.getPicURL(),
-					((AQuery) aQuery.id(R.id.picView)).getImageView(),
+					aQuery.id(R.id.picView).getImageView(),
 					Constants.IMAGE_OPTIONS, animateFirstListener);
 		}
-		((AQuery) aQuery.id(R.id.resNameView)).text(newsBean.getRes_name());
+		aQuery.id(R.id.resNameView).text(newsBean.getRes_name());
 
 	}
 

@@ -191,7 +191,7 @@ public class NonMemberResHomeActivity extends BaseActivity {
 					}
 					mRestaurantDetail = t;
 					if (restaurantInfo == null) {
-						RestaurantMember member = (RestaurantMember) mRestaurantDetail.getMember_rs().get(0);
+						RestaurantMember member = mRestaurantDetail.getMember_rs().get(0);
 						imageLoader.displayImage(member.getRes_logo(), aQuery.id(R.id.iconView)
 								.getImageView(), Constants.IMAGE_OPTIONS,
 								animateFirstListener);
@@ -273,7 +273,7 @@ public class NonMemberResHomeActivity extends BaseActivity {
 			intent.putExtra("restaurantID", restaurantID);
 			// 仅通过 id 打开时没有 restaurantInfo，名称取自详细数据
 			String restaurantName = restaurantInfo != null ? restaurantInfo.getRes_name()
-					: ((RestaurantMember) mRestaurantDetail.getMember_rs().get(0)).getRes_name();
+					: mRestaurantDetail.getMember_rs().get(0).getRes_name();
 			intent.putExtra("restaurantName", restaurantName);
 			startActivity(intent);
 		}
@@ -344,7 +344,7 @@ public class NonMemberResHomeActivity extends BaseActivity {
 		if (mRestaurantDetail == null) {
 			ToastUtil.showToast(this, "网络不给力.");
 		} else {
-			RestaurantMember member = (RestaurantMember) mRestaurantDetail.getMember_rs().get(0);
+			RestaurantMember member = mRestaurantDetail.getMember_rs().get(0);
 			String isBook = member.getIs_book();
 			if (isBook.equals("0")) {
 				Intent intent = new Intent(this, BookingSeatsActivity.class);

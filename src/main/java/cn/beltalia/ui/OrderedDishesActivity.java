@@ -9,7 +9,6 @@ import cn.beltalia.adapter.OrderedDishesAdatper;
 import cn.beltalia.bean.OrderBean;
 import cn.beltalia.bean.OrderInfo;
 import cn.beltalia.bean.RestaurantDetail;
-import cn.beltalia.bean.RestaurantMember;
 import cn.beltalia.db.OrderDBHelper;
 import cn.beltalia.impl.HttpListener;
 import cn.beltalia.util.Constants;
@@ -54,7 +53,7 @@ public class OrderedDishesActivity extends BaseActivity {
 		mDbHelper = new OrderDBHelper(this);
 		RestaurantDetail restaurantDetail = (RestaurantDetail) getIntent().getSerializableExtra("RestaurantDetail");
 		if (restaurantDetail != null) {
-			restaurantID = ((RestaurantMember) restaurantDetail.getMember_rs().get(0)).getRes_id();
+			restaurantID = restaurantDetail.getMember_rs().get(0).getRes_id();
 		}
 
 		orderedList = getOrderedList();

@@ -90,7 +90,7 @@ public class RestaurantCollect {
 				R.id.c_mainListView).getView();
 		mPullListView.setPullLoadEnabled(false);
 		mPullListView.setScrollLoadEnabled(true);
-		collectLinView = (View) aQuery.id(R.id.lineViewLayout).getView();
+		collectLinView = aQuery.id(R.id.lineViewLayout).getView();
 		mListView = mPullListView.getRefreshableView();
 		
 		mList = new LinkedList<RestaurantInfo>();

@@ -126,7 +126,7 @@ public class RestaurantFragment extends Fragment {
 		public void onReceive(Context context, Intent intent) {
 			String cityname = intent.getStringExtra("cityname");
 
-			((AQuery) aQuery.id(R.id.cityButton)).text("  " + cityname + "  ");
+			aQuery.id(R.id.cityButton).text("  " + cityname + "  ");
 
 			// A city change reloads from page 1 with the area values saved in preferences.
 			setList(true, 1);
@@ -302,7 +302,7 @@ public class RestaurantFragment extends Fragment {
 				});
 
 		//------- 切换城市的按钮监听事件 ---------------------------
-		((AQuery) aQuery.id(R.id.cityButton)).clicked(new View.OnClickListener() {
+		aQuery.id(R.id.cityButton).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), CityActivity.class);
@@ -375,7 +375,7 @@ public class RestaurantFragment extends Fragment {
 				mHelper, mProgressDialogUtil, mPreferencesUtil, mErrorCode);
 
 		//---------收藏列表搜索模块初始化  -----------------------------
-		((AQuery) aQuery.id(R.id.c_searchCollectButton))
+		aQuery.id(R.id.c_searchCollectButton)
 				.clicked(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -540,7 +540,7 @@ public class RestaurantFragment extends Fragment {
 			cityname = cityname.split("=")[0];
 		}
 
-		((AQuery) aQuery.id(R.id.cityButton)).text("  " + cityname + "  ");
+		aQuery.id(R.id.cityButton).text("  " + cityname + "  ");
 	}
 
 	// ----------------------------------------------------------------------------
@@ -1503,7 +1503,7 @@ public class RestaurantFragment extends Fragment {
 	private String cityId,districtId,townId;
 
 	public void initsearch() {
-		((AQuery) aQuery.id(R.id.search_searchCollectButton))
+		aQuery.id(R.id.search_searchCollectButton)
 				.clicked(new View.OnClickListener() { // 搜索按钮跳转
 					@Override
 					public void onClick(View v) {
@@ -1522,8 +1522,8 @@ public class RestaurantFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				((AQuery) aQuery.id(R.id.restaurant_layout)).visible();
-				((AQuery) aQuery.id(R.id.search_layout)).gone();
+				aQuery.id(R.id.restaurant_layout).visible();
+				aQuery.id(R.id.search_layout).gone();
 				
 				
 				// Leaving search resets the chosen search category to "-1" and drops the results.
@@ -1536,7 +1536,7 @@ public class RestaurantFragment extends Fragment {
 		});
 
 		// 设置列表的Item点击监听事件
-		((AQuery) aQuery.id(R.id.search_ListView)).itemClicked(new AdapterView.OnItemClickListener() {
+		aQuery.id(R.id.search_ListView).itemClicked(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {

@@ -221,7 +221,7 @@ public class RestaurantHomeActivity extends BaseActivity {
      * @param isCache 是否是缓存数据
      */
     private void setText(RestaurantDetail t, boolean isCache) {
-        RestaurantMember restaurantMember = (RestaurantMember) mRestaurantDetail.getMember_rs().get(0);
+        RestaurantMember restaurantMember = mRestaurantDetail.getMember_rs().get(0);
         String tel = restaurantMember.getRes_tel() + " " + restaurantMember.getRes_tel2();
         aQuery.id(R.id.tel1View).text("电话：" + tel);
         this.tel = restaurantMember.getRes_tel();
@@ -381,7 +381,7 @@ public class RestaurantHomeActivity extends BaseActivity {
             intent.putExtra("restaurantID", restaurantID);
             // 只传入商家ID打开时没有 restaurantInfo，改用详情中的商家名
             String restaurantName = restaurantInfo != null ? restaurantInfo.getRes_name()
-                    : ((RestaurantMember) mRestaurantDetail.getMember_rs().get(0)).getRes_name();
+                    : mRestaurantDetail.getMember_rs().get(0).getRes_name();
             intent.putExtra("restaurantName", restaurantName);
             startActivity(intent);
         }
@@ -486,7 +486,7 @@ public class RestaurantHomeActivity extends BaseActivity {
         if (mRestaurantDetail == null) {
             ToastUtil.showToast(this, "网络不给力.");
         } else {
-            RestaurantMember rs = (RestaurantMember) mRestaurantDetail.getMember_rs().get(0);
+            RestaurantMember rs = mRestaurantDetail.getMember_rs().get(0);
 
             if (rs.getIs_book().equals("0")) {//即使预订
                 Intent intent = new Intent(this, BookingSeatsActivity.class);
@@ -570,7 +570,7 @@ public class RestaurantHomeActivity extends BaseActivity {
         } else {
 
             Intent intent = new Intent(this, VipCardActivity.class);
-            Object uc = (Object) mRestaurantDetail.getUser_card();
+            Object uc = mRestaurantDetail.getUser_card();
             if (uc != null) {
                 @SuppressWarnings("unchecked")
                 ArrayList<HashMap<String, String>> ucMapList = (ArrayList<HashMap<String, String>>) uc;
@@ -704,7 +704,7 @@ public class RestaurantHomeActivity extends BaseActivity {
                 } else {
                     mRestaurantDetail = t;
                     if (restaurantInfo == null) {
-                        RestaurantMember member = (RestaurantMember) mRestaurantDetail.getMember_rs().get(0);
+                        RestaurantMember member = mRestaurantDetail.getMember_rs().get(0);
                         imageLoader.displayImage(member.getRes_logo(), aQuery.id(R.id.iconView).getImageView(), Constants.IMAGE_OPTIONS, animateFirstListener);
 
                         String address = member.getRes_address();
