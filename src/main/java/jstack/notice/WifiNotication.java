@@ -352,26 +352,22 @@ public class WifiNotication
 
     private static boolean WifiFistLoad()
     {
-    	boolean result = Common.System_ReadType(mActivity).getBoolean(Common.Sys_First_Load, false);
-    	return result;
+    	return Common.System_ReadType(mActivity).getBoolean(Common.Sys_First_Load, false);
     }
     
     private static boolean WifiDateClose()
     {
-    	boolean result = Common.System_ReadType(mActivity).getBoolean(Common.Sys_IsDate_Close, false);
-    	return result;
+    	return Common.System_ReadType(mActivity).getBoolean(Common.Sys_IsDate_Close, false);
     }
     
     public static int getMemberId(Context context)
     {
-    	int MemberId = Common.System_ReadType(context).getInt(Common.Sys_Wifi_MemberId, 0);
-    	return MemberId;
+    	return Common.System_ReadType(context).getInt(Common.Sys_Wifi_MemberId, 0);
     }
     
     public static boolean WiFiConnected(Context context)
     {
-    	boolean connected = Common.System_ReadType(context).getBoolean(Common.Sys_Wifi_Connected, false);
-    	return connected;
+    	return Common.System_ReadType(context).getBoolean(Common.Sys_Wifi_Connected, false);
     }
     
     public static void CheckDateClose(Context context,boolean datebool)

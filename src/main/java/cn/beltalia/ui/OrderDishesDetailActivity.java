@@ -423,8 +423,7 @@ public class OrderDishesDetailActivity extends BaseActivity {
 		params.put("current_page", currentPage);
 		// The same parameters as the request produce the cache key, so cached pages match fetched
 		// ones.
-		String completeUrl = httpUtil.getCompleteURL(Constants.getUrl(getApplicationContext(), "/index.php/GetData133/getDishes"), params);
-		return completeUrl;
+		return httpUtil.getCompleteURL(Constants.getUrl(getApplicationContext(), "/index.php/GetData133/getDishes"), params);
 	}
 	
 	private List<DishesDetail> getCache(String completeUrl, Type type,int position){

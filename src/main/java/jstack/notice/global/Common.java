@@ -44,8 +44,7 @@ public class Common
 	*/
 	public static String getAppPackageName(Context context)
 	{
-		String packName = context.getPackageName();
-		return packName;
+		return context.getPackageName();
 	}
 	
 	/**
@@ -110,8 +109,7 @@ public class Common
 	
 	public static int getUgVersion(Context context)
 	{
-		int Ugversion = Common.System_ReadType(context).getInt(Common.Sys_Upgrade_Version,0);
-		return Ugversion;
+		return Common.System_ReadType(context).getInt(Common.Sys_Upgrade_Version,0);
 	}
 	
 	//PreferenceManager index
@@ -122,8 +120,7 @@ public class Common
 
     public static boolean getFirstLoad(Context context)
     {
-    	boolean result = Common.System_ReadType(context).getBoolean(Common.Sys_First_Load, false);
-    	return result;
+    	return Common.System_ReadType(context).getBoolean(Common.Sys_First_Load, false);
     }
     
     public static void SaveFirstLoad(Context context,boolean First)
@@ -163,8 +160,7 @@ public class Common
     public static String getDate(String DateFormat)
     {
     	SimpleDateFormat sDateFormat = new SimpleDateFormat(DateFormat);       
-    	String  customDate = sDateFormat.format(new Date()); 
-    	return customDate;  
+    	return sDateFormat.format(new Date());
     }
     
     public static String intToIp(int i) 

@@ -129,8 +129,7 @@ public class Constants {
 	 */
 	public static String getCustomTime(String strTime){
 		SimpleDateFormat sDateFormat = new SimpleDateFormat(strTime);    
-		String  date = sDateFormat.format(new Date()); 
-		return date;
+		return sDateFormat.format(new Date());
 	}
 	
 	/**

@@ -13,8 +13,7 @@ public class WifiConnect {
 	 */
 	public static List<ScanResult> WifiList(Context context){
 		WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        List<ScanResult> wifiList = wifiManager.getScanResults();
-		return wifiList;
+		return wifiManager.getScanResults();
 	}
 	
 	 
