@@ -52,7 +52,7 @@ import cn.beltalia.ui.newUI.SetPostUrlActivity;
 import cn.beltalia.util.PreferencesUtil;
 import cn.jpush.android.api.JPushInterface;
 
-/** Jobs 3-11 and 63: register, log in, recover and change the password, log out, phone, profile, member code, push, server URL. */
+/** Register, log in, recover and change the password, log out, phone, profile, member code, push, server URL. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

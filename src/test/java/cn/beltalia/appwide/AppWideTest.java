@@ -48,7 +48,7 @@ import cn.beltalia.util.PreferencesUtil;
 import cn.beltalia.util.UpdateManager;
 import cn.beltalia.util.VersionUtil;
 
-/** Jobs 58-60 and 62: feedback, about, the update check, the older cache controls. */
+/** Feedback, about, the update check, the older cache controls. */
 @RunWith(RobolectricTestRunner.class)
 public class AppWideTest {
 

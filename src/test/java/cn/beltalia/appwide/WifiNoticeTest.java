@@ -37,7 +37,7 @@ import jstack.notice.WifiConnectActivity;
 import jstack.notice.WifiNotication;
 import jstack.notice.global.Common;
 
-/** Job 64: the Wi-Fi notice module, started by its own MainActivity. */
+/** The Wi-Fi notice module, started by its own MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiNoticeTest {
 

@@ -46,7 +46,7 @@ import cn.beltalia.ui.RestaurantHomeActivity;
 import cn.beltalia.ui.TableRecordActivity;
 import cn.beltalia.ui.ValidTableCancelActivity;
 
-/** Jobs 31-33 and 35-37: booking a table, through the real screens against the stand-in. */
+/** Booking a table, through the real screens against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingTest {
 	@Rule

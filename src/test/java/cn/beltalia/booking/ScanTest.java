@@ -39,7 +39,7 @@ import cn.beltalia.ui.MineLoginActvity;
 import cn.beltalia.ui.VipBillDatailActivity;
 import cn.beltalia.ui.OrderDishesActivity;
 
-/** Job 34: the QR code on a table, scanned from the three scan buttons, and the other codes a scan may hold. */
+/** The QR code on a table, scanned from the three scan buttons, and the other codes a scan may hold. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
 	@Rule

@@ -41,7 +41,7 @@ import cn.beltalia.ui.VipRechargeDetail;
 
 import com.zxing.activity.CaptureActivity;
 
-/** Jobs 51-54: my member cards, claiming a restaurant's card, balance and history, paying a bill from the card. */
+/** My member cards, claiming a restaurant's card, balance and history, paying a bill from the card. */
 @RunWith(RobolectricTestRunner.class)
 public class CardsTest {
 

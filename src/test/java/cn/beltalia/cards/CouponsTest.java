@@ -36,7 +36,7 @@ import cn.beltalia.ui.MineCouDetailActivity;
 import cn.beltalia.ui.MineCouPonActivity;
 import cn.beltalia.ui.RestaurantHomeActivity;
 
-/** Jobs 49-50: my cash coupons, the questionnaire on an expired one, giving coupons to a friend. */
+/** My cash coupons, the questionnaire on an expired one, giving coupons to a friend. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponsTest {
 

@@ -43,7 +43,7 @@ import cn.beltalia.ui.RobGiftListActivity;
 
 import com.beltalia.baidu.map.BaiduMapLocation;
 
-/** Jobs 46-48: grab a gift voucher from the home banner, share it, use my voucher. */
+/** Grab a gift voucher from the home banner, share it, use my voucher. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftsTest {
 

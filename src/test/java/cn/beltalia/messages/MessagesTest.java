@@ -40,7 +40,7 @@ import cn.beltalia.ui.SubjectListActivity;
 import cn.beltalia.ui.VipCardADetailActivity;
 import cn.jpush.android.api.JPushInterface;
 
-/** Jobs 42-45, 61: the message centre, reading and sharing an article, consumption messages, push, sharing the app. */
+/** The message centre, reading and sharing an article, consumption messages, push, sharing the app. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 

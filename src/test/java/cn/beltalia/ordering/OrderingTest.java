@@ -30,7 +30,7 @@ import cn.beltalia.ui.ReviewActivity;
 import cn.beltalia.ui.ReviewSelectActivity;
 
 /**
- * Jobs 38-41: order dishes, browse a menu only, the ordered-dish history, reviews; from the main
+ * Order dishes, browse a menu only, the ordered-dish history, reviews; from the main
  * screen against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -54,7 +54,7 @@ import com.example.animtextview.AutoTextView;
 import com.lee.pullrefresh.PullToRefreshListView;
 
 /**
- * Jobs 21-30 (a restaurant): its home page, details, branches, call, map, videos, news, invited
+ * A restaurant: its home page, details, branches, call, map, videos, news, invited
  * site and favourites, each from the Restaurants tab against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -46,7 +46,7 @@ import cn.beltalia.util.PreferencesUtil;
 import com.lee.pullrefresh.PullToRefreshListView;
 
 /**
- * Jobs 56 (publish a 探店 post, pictures through the photo stand-in) and 57 (my own posts), from
+ * Publish a 探店 post (pictures through the photo stand-in) and see my own posts, from
  * the 美食 tab against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import cn.beltalia.ui.PryShopFragment;
 import com.lee.pullrefresh.PullToRefreshListView;
 
 /**
- * Job 55 (browse and like 探店 posts) from the 美食 tab against the backend stand-in.
+ * Browse and like 探店 posts from the 美食 tab against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PryShopTest {
