@@ -347,7 +347,6 @@ public class WifiConnectActivity extends Activity{
 						WifiInfo wifiInfo = mWifiManager.getConnectionInfo();
 						if(mcad!=null){
 							if(wifiInfo.getBSSID()==null||!wifiInfo.getBSSID().toLowerCase().toString().equals(mcad.toLowerCase().toString())){
-								sResult.SSID.toLowerCase().toString();
 								String sysBSSID = sResult.BSSID.toLowerCase().toString();
 								if(sysBSSID.equals(mcad.toLowerCase().toString())){
 									XmlItem xml = new XmlItem();

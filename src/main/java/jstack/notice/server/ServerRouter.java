@@ -13,7 +13,7 @@ public class ServerRouter {
 	private static Activity mActivity=null;
 	
 	private static String routerStr=null;
-	private static String mMcad=null;
+	private static String mMac=null;
 	private static String mBssid=null;
 	private static int mRouterNum=0;
 	
@@ -31,23 +31,23 @@ public class ServerRouter {
 			routerHandler.postDelayed(this, 1000);
 			mRouterNum++;
 			
-			startServer(mMcad,mBssid);
+			startServer(mMac,mBssid);
 		}
 	};
 	
 	/**
 	 * The attempt count restarts at zero and the first request goes out one second later.
 	 */
-	public static void initRouter(Activity act,String mcad,String bssid){
+	public static void initRouter(Activity act,String mac,String bssid){
 		mActivity=act;
-		mMcad=mcad;
+		mMac=mac;
 		mBssid=bssid;
 		mRouterNum=0;
 		routerHandler.postDelayed(routerRunnable, 1000);
 	}
-	private static void startServer(final String mcad,final String bssid){
-		// The query key "mcad" carries the bssid argument and "mac" carries mcad.
-		final String webURL = cn.beltalia.util.Constants.getUrl(mActivity, "/wifi_notice/get_status.php") + "?mcad=" + bssid +"&mac="+mcad;
+	private static void startServer(final String mac,final String bssid){
+		// The query key "mcad" carries the BSSID, as mcad does elsewhere in this module.
+		final String webURL = cn.beltalia.util.Constants.getUrl(mActivity, "/wifi_notice/get_status.php") + "?mcad=" + bssid +"&mac="+mac;
 		Thread mThread=new Thread() {
 			@Override
 			public void run() {
@@ -55,7 +55,7 @@ public class ServerRouter {
 				// The request runs off the main thread. Its reply is kept in the shared routerStr
 				// and handed to mServerHandler, so the result handling runs on the handler's
 				// thread.
-				routerStr=ServerWifi.Jstack_Router_Request(mActivity,webURL, mcad, bssid);
+				routerStr=ServerWifi.Jstack_Router_Request(mActivity,webURL, mac, bssid);
 				
 				mServerHandler.sendEmptyMessage(ThreadServerNetStatus);
 			}

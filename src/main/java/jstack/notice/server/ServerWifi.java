@@ -33,7 +33,7 @@ public class ServerWifi {
 	/**
 	 * 路由认证状态，url已带mcad和mac，"1"为已认证
 	 */
-	public static String Jstack_Router_Request(Activity act,String url,String mcad,String bssid){
+	public static String Jstack_Router_Request(Activity act,String url,String mac,String bssid){
 		String result=httpGet(url);
 		return result==null?null:result.trim();
 	}
