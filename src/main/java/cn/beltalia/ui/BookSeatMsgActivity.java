@@ -70,7 +70,7 @@ public class BookSeatMsgActivity extends BaseActivity implements View.OnClickLis
 				.getSerializableExtra("RestaurantDetail");
 		timestamp = intent.getStringExtra("timestamp");
 		restaurantID = intent.getStringExtra("restaurantID");
-		openTime = DateTimeUtil.getDateMMdd2222(timestamp);
+		openTime = DateTimeUtil.secondsToDateTime(timestamp);
 		aQuery.id(R.id.datetimeView).text(openTime);
 		aQuery.id(R.id.phoneTipView).text(
 				"或联系："
@@ -123,7 +123,7 @@ public class BookSeatMsgActivity extends BaseActivity implements View.OnClickLis
 
 	// 获取桌位
 	private void getTableList() {
-		String dtime = DateTimeUtil.getDateMMdd2222(timestamp) + ":00";
+		String dtime = DateTimeUtil.secondsToDateTime(timestamp) + ":00";
 		mProgressDialogUtil.show();
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("res_id", restaurantID);

@@ -161,7 +161,7 @@ public class BookingCofirmActivity extends BaseActivity {
 		// This text is also saved with the local booking record, so changing its format changes
 		// what stored bookings show.
 		tableDesc = seats + area + lowcost + hasToilet + airConditioner + hasTv + hasKtv + restRoom;
-		openTime = DateTimeUtil.getDateMMdd2222(timestamp);
+		openTime = DateTimeUtil.secondsToDateTime(timestamp);
 		aQuery.id(R.id.datetimeView).text(openTime);
 		imageLoader.displayImage(picURL, (ImageView) findViewById(R.id.pciView), Constants.IMAGE_OPTIONS, animateFirstListener);
 		aQuery.id(R.id.nameView).text(tablename);

@@ -185,7 +185,7 @@ public class DateTimeUtil {
 	/**
 	 * 时间戳（秒）转成 yyyy-MM-dd HH:mm
 	 */
-	public static String getDateMMdd2222(String timestamp) {
+	public static String secondsToDateTime(String timestamp) {
 		return format("yyyy-MM-dd HH:mm", new Date(Long.parseLong(timestamp.trim()) * 1000));
 	}
 

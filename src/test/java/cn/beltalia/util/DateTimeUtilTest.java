@@ -38,8 +38,8 @@ public class DateTimeUtilTest {
 	public void timestampIsSecondsAndRoundTrips() throws Exception {
 		long ts = DateTimeUtil.getTimestamp("2030-05-06 07:08:00");
 		assertEquals(DateTimeUtil.longDateFormat.parse("2030-05-06 07:08").getTime() / 1000, ts);
-		assertEquals("2030-05-06 07:08", DateTimeUtil.getDateMMdd2222(String.valueOf(ts)));
-		assertEquals(ts, DateTimeUtil.getTimestamp(DateTimeUtil.getDateMMdd2222(String.valueOf(ts)) + ":00"));
+		assertEquals("2030-05-06 07:08", DateTimeUtil.secondsToDateTime(String.valueOf(ts)));
+		assertEquals(ts, DateTimeUtil.getTimestamp(DateTimeUtil.secondsToDateTime(String.valueOf(ts)) + ":00"));
 	}
 
 	@Test
