@@ -383,10 +383,10 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
      * 初始化缓存的数据
      */
     private void initCache() {
-        String completeURL = Constants.getUrl(getActivity(), "/index.php/Recommend/getMemberRecomm");
-        String completeURL2 = Constants.getUrl(getActivity(), "/index.php/Recommend/getDishesRecomm");
+        String resRecomURL = Constants.getUrl(getActivity(), "/index.php/Recommend/getMemberRecomm");
+        String dishRecomURL = Constants.getUrl(getActivity(), "/index.php/Recommend/getDishesRecomm");
         String adURL = Constants.getUrl(getActivity(), "/index.php/ADGetData/getHomeAdvert");
-        String repString, repString2, adJson;
+        String resJson, dishJson, adJson;
         try {
             adJson = CacheUtil.getJsonCache(getActivity(), adURL);
             LinkedList<HomeAdvertBean> adList = new Gson().fromJson(adJson, new TypeToken<LinkedList<HomeAdvertBean>>() {
@@ -396,8 +396,8 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
                 setAdBanner();
             }
 
-            repString = CacheUtil.getJsonCache(getActivity(), completeURL);
-            LinkedList<RestaurantInfo> restaurantList = new Gson().fromJson(repString,
+            resJson = CacheUtil.getJsonCache(getActivity(), resRecomURL);
+            LinkedList<RestaurantInfo> restaurantList = new Gson().fromJson(resJson,
                     new TypeToken<LinkedList<RestaurantInfo>>() {
                     }.getType());
             // Only the first restaurant of the cached list is shown as the recommendation. Unlike
@@ -415,11 +415,11 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
                     restaurantInfo = t;
                 }
             }
-            repString2 = CacheUtil.getJsonCache(getActivity(), completeURL2);
+            dishJson = CacheUtil.getJsonCache(getActivity(), dishRecomURL);
             // A cached body equal to "7900" is not parsed as a food list, and the grid keeps
             // whatever it had.
-            if (!"7900".equals(repString2)) {
-                mList = new Gson().fromJson(repString2,
+            if (!"7900".equals(dishJson)) {
+                mList = new Gson().fromJson(dishJson,
                         new TypeToken<LinkedList<FoodBean>>() {
                         }.getType());
                 if (mList != null && mList.size() > 0) {
