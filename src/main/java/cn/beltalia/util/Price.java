@@ -42,25 +42,21 @@ public class Price {
 			}
 		}
 		// 得到第二个平台级别map的bean
-		// If another variant already holds that key, the stored entry of this variant is looked up
-		// by its ids, or the next free key is used.
+		// The stored entry of this variant is found by its ids, as two variants can give the same
+		// key. A new variant takes that key, or the next free one when another variant holds it.
 		int numberItem = Integer.parseInt(arrayIndex);
 		String variant = variantOf(itemIndex, cookTypeBeans, cookAttrOptionBeans);
-		OrderedBean orderedBean = array.get(numberItem);
-		if (orderedBean == null || !variant.equals(
-				variantOf(orderedBean.itemIndex, orderedBean.cookTypeBeans, orderedBean.cookAttrOptionBeans))) {
-			orderedBean = null;
-			for (int i = 0; i < array.size() && orderedBean == null; i++) {
-				OrderedBean b = array.valueAt(i);
-				if (variant.equals(variantOf(b.itemIndex, b.cookTypeBeans, b.cookAttrOptionBeans))) {
-					orderedBean = b;
-					numberItem = array.keyAt(i);
-				}
+		OrderedBean orderedBean = null;
+		for (int i = 0; i < array.size() && orderedBean == null; i++) {
+			OrderedBean b = array.valueAt(i);
+			if (variant.equals(variantOf(b.itemIndex, b.cookTypeBeans, b.cookAttrOptionBeans))) {
+				orderedBean = b;
+				numberItem = array.keyAt(i);
 			}
-			if (orderedBean == null) {
-				while (array.get(numberItem) != null) {
-					numberItem++;
-				}
+		}
+		if (orderedBean == null) {
+			while (array.get(numberItem) != null) {
+				numberItem++;
 			}
 		}
 		// 判断bean是否存在,存在则增减数量，不存在就添加
