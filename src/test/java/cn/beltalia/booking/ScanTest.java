@@ -59,6 +59,7 @@ public class ScanTest {
 		BookingTest.click(capture, "选择图片");
 		ShadowActivity.IntentForResult pick = shadowOf(capture).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		shadowOf(capture).receiveResult(pick.intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(qr("{\"resId\":\"1\",\"tableId\":\"3\"}"))));
 		assertTrue(capture.isFinishing());

@@ -97,6 +97,8 @@ public class RestaurantsTest {
 	@Test
 	public void nearbyFromHomeListsTheClosestFirst() {
 		open();
+		// A refresh asked for while the first load runs is dropped, as a pull would be.
+		assertTrue(shows("顺德人家", "祖庙老字号茶楼", "南海渔港", "川湘辣妹子", "德记火锅", "容桂糖水铺"));
 		main.findViewById(R.id.tab_home).performClick();
 		main.findViewById(R.id.home_go_res).performClick();
 		backend.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
