@@ -191,7 +191,7 @@ public abstract class DishesRightDetailAdatper extends BaseAdapter {
 			holder.isJianImageView.setVisibility(View.GONE);
 		}
 		
-		// Levels 1 to 3 pick a drawable. Any other non-empty value hides the icon.
+		// Levels 1 to 3 pick a drawable. Any other value, empty included, hides the icon.
 		if (!TextUtils.isEmpty(chiliLevel)) {
 			if ("1".equals(chiliLevel)) {
 				holder.chiliLevelImageView.setVisibility(View.VISIBLE);
@@ -205,6 +205,8 @@ public abstract class DishesRightDetailAdatper extends BaseAdapter {
 			} else {
 				holder.chiliLevelImageView.setVisibility(View.GONE);
 			}
+		} else {
+			holder.chiliLevelImageView.setVisibility(View.GONE);
 		}
 		//set cook time
 		if("0".equals(cookTime)||cookTime == null){
@@ -247,8 +249,8 @@ public abstract class DishesRightDetailAdatper extends BaseAdapter {
 					} else {
 						int priceInt = 0;
 						// The price comes from the first chosen cook type, else the dish price. A
-						// non-integer price skips Price.setOrdered, but the count below is still
-						// stored.
+						// price that is not an integer orders nothing, and the row is bound again
+						// with its stored count.
 						if (cookTypeBeans.size() > 0) {
 							priceInt = Integer.parseInt(cookTypeBeans.get(0).getCook_price());
 						} else {
@@ -259,6 +261,8 @@ public abstract class DishesRightDetailAdatper extends BaseAdapter {
 					}
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
+					notifyDataSetChanged();
+					return;
 				}
 
 				priceCounts.set(position, count);
@@ -287,29 +291,14 @@ public abstract class DishesRightDetailAdatper extends BaseAdapter {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, final View view, int position2, long id) {
+				// The row's tag is the ordered entry itself, as Price.getItemAt returned it.
 				Object obj = view.getTag(R.string.key_tag);
 				Price.OrderedBean orderedBean = (Price.OrderedBean) obj;
-				// The key is the position's digits followed by the cook ids and attribute ids. For
-				// example, position 3, cook id 12 and attribute id 5 give "3125", which is 3125. A
-				// key past int range throws NumberFormatException here.
-				String arrayIndex = position + "";
 				List<cookTypeBean> cookTypeBeans = orderedBean.cookTypeBeans;
 				List<cookAttrOptionBean> cookAttrOptionBeans = orderedBean.cookAttrOptionBeans;
 
-				if (cookTypeBeans != null) {
-					for (cookTypeBean cookTypeBean : cookTypeBeans) {
-						arrayIndex += cookTypeBean.getCook_id();
-					}
-				}
-				if (cookAttrOptionBeans != null) {
-					for (cookAttrOptionBean cookAttrOptionBean : cookAttrOptionBeans) {
-						arrayIndex += cookAttrOptionBean.getAttr_id();
-					}
-				}
-				int numberItem = Integer.parseInt(arrayIndex);
-				Price.OrderedBean orderedBean2 = Price.getItemAtByIndex(mainIndex, numberItem);
 				// Passes count 0 with isPlus false for the chosen variant.
-				int[] args = Price.setOrdered(mainIndex, position, orderedBean2.detail, orderedBean2.priceInt, 0, cookTypeBeans, cookAttrOptionBeans,false);
+				int[] args = Price.setOrdered(mainIndex, position, orderedBean.detail, orderedBean.priceInt, 0, cookTypeBeans, cookAttrOptionBeans,false);
 				setPriceCount(args);
 				int cur_number = Integer.parseInt(nEditText.getText().toString()) - 1;
 				nEditText.setText(String.valueOf(cur_number));

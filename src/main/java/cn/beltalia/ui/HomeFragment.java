@@ -849,10 +849,9 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
         httpUtil.setOnHttpListener(new HttpListener<LinkedList<HomeAdvertBean>>() {
             @Override
             public void callback(String url, String response, LinkedList<HomeAdvertBean> t, AjaxStatus status) {
-                int notHttpCode = status.getCode();
-                // Goes on only when the request returned HTTP 200 with a body, or when a list was
-                // parsed anyway. Any other outcome leaves the current banner unchanged.
-                if (!(notHttpCode == HttpURLConnection.HTTP_OK && response != null || t != null)) {
+                // Goes on only when a list was parsed, whatever the status. Any other outcome, a
+                // body that is no list included, leaves the current banner unchanged.
+                if (t == null) {
                     return;
                 }
                 homeAdvertBeans = t;

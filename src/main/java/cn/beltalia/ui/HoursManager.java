@@ -20,12 +20,13 @@ public class HoursManager {
     /**
      * 拼接前两段营业时间，如 10:00-12:00\n14:00-17:00
      */
-    public void formatTimes() {
-        // Only the first two entries are used; a null or empty list produces nothing.
+    public String formatTimes() {
+        String timesStr = "";
+        // Only the first two entries are used; a null or empty list gives an empty string.
         if (times != null && times.size() > 0) {
             String time_begin = times.get(0).getTime_begin();
             String time_end = times.get(0).getTime_end();
-            String timesStr = time_begin + "-" + time_end;
+            timesStr = time_begin + "-" + time_end;
             // A second range goes on its own line.
             if (times.size() > 1) {
                 time_begin = times.get(1).getTime_begin();
@@ -33,6 +34,7 @@ public class HoursManager {
                 timesStr += "\n" + time_begin + "-" + time_end;
             }
         }
+        return timesStr;
     }
 
 }

@@ -179,7 +179,11 @@ public class MineModifyMsgActivity extends BaseActivity implements View.OnClickL
 					mPreferencesUtil.setValue("key_login_long_name", surnameText + nameText);
 					mPreferencesUtil.setValue("key_nick_name", nicknameText);
 					mProgressDialogUtil.dismiss();
-					MineMessageFragment.getInstance().updateUserInfo();
+					// The page is missing when this screen was restored alone; it shows the
+					// stored values when it is made again.
+					if (MineMessageFragment.getInstance() != null) {
+						MineMessageFragment.getInstance().updateUserInfo();
+					}
 					finish();
 				}else{
 					mErrorCode.showHttpError(httpCode);
@@ -311,7 +315,9 @@ public class MineModifyMsgActivity extends BaseActivity implements View.OnClickL
 					placeholder(R.drawable.ic_no_user_logo).error(R.drawable.ic_no_user_logo)
 					.into(aQuery.id(R.id.iv_userLogo).getImageView());
 					mPreferencesUtil.setValue("key_login_user_avatar", imageUrl);
-					MineMessageFragment.getInstance().updateUserInfo();
+					if (MineMessageFragment.getInstance() != null) {
+						MineMessageFragment.getInstance().updateUserInfo();
+					}
 				}else{
 					ToastUtil.showToast(MineModifyMsgActivity.this,"上传失败" );
 				}

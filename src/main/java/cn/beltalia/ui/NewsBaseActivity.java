@@ -328,6 +328,12 @@ public abstract class NewsBaseActivity extends BaseActivity {
 								if (mList.size() >= 1) {
 									int total = 0;
 									// the last entry only carries the total, not a news item
+									try {
+										total = Integer.parseInt(mList.getLast()
+												.getNews_total());
+									} catch (NumberFormatException e) {
+										e.printStackTrace();
+									}
 									mList.removeLast();
 									if (mList.size() == total) {
 										mPullListView.setHasMoreData(false);

@@ -273,27 +273,12 @@ public class OrderDishesDetailActivity extends BaseActivity {
 				// The row's tag holds the ordered entry the user picked to remove one of.
 				Object obj = view.getTag(R.string.key_tag);
 				Price.OrderedBean orderedBean = (Price.OrderedBean) obj;
-				// Key of the ordered entry: dish position followed by cook and attribute ids
-				String bean = position + "";
 				List<cookTypeBean> cookTypeBeans = orderedBean.cookTypeBeans;
 				List<cookAttrOptionBean> cookAttrOptionBeans = orderedBean.cookAttrOptionBeans;
-				if (cookTypeBeans != null) {
-					for (cookTypeBean orderCookTypeBeans : cookTypeBeans) {
-						bean += orderCookTypeBeans.getCook_id();
-					}
-				}
-				if (cookAttrOptionBeans != null) {
-					for (cookAttrOptionBean orderCookAttrBeans : cookAttrOptionBeans) {
-						bean += orderCookAttrBeans.getAttr_id();
-					}
-				}
-				int index = Integer.parseInt(bean);
-				Price.OrderedBean ordered = Price.getItemAtByIndex(
-						currentGroupIndex, index);
 				// A count of 0 with isPlus false asks Price to take one of this entry off the
 				// order.
 				int arr[] = Price.setOrdered(currentGroupIndex,
-						currentItemIndex, ordered.detail, ordered.priceInt, 0,
+						currentItemIndex, orderedBean.detail, orderedBean.priceInt, 0,
 						cookTypeBeans, cookAttrOptionBeans, false);
 				setPrice(arr);
 				orderChange = true;
@@ -551,7 +536,7 @@ public class OrderDishesDetailActivity extends BaseActivity {
 		Button btnCookTime = (Button) findViewById(R.id.btn_cook_time);
 		TextView memberPricView = (TextView) findViewById(R.id.txt_member_price);
 		
-		// An empty spicy level leaves the chili image in whatever state the previous dish set.
+		// Levels 1 to 3 pick a drawable. Any other value, empty included, hides the chili image.
 		if(!TextUtils.isEmpty(chiliLevel)){
 			if("1".equals(chiliLevel)){
 				chiliLevelImageView.setVisibility(View.VISIBLE);
@@ -565,6 +550,8 @@ public class OrderDishesDetailActivity extends BaseActivity {
 			}else{
 				chiliLevelImageView.setVisibility(View.GONE);
 			}
+		}else{
+			chiliLevelImageView.setVisibility(View.GONE);
 		}
 		
 		if(!"0".equals(cookTime) && cookTime != null){
@@ -597,9 +584,6 @@ public class OrderDishesDetailActivity extends BaseActivity {
 					final List<cookTypeBean> cookTypeBeans,
 					final List<cookAttrOptionBean> cookAttrOptionBeans,
 					final Boolean isPlus) {
-				// The count is stored before any pricing, so it is kept even when a price fails to
-				// parse.
-				priceCounts.set(currentItemIndex, count);
 				DishesDetail detail = itemList.get(currentItemIndex);
 				String price = detail.getDish_price();
 				try {
@@ -626,10 +610,15 @@ public class OrderDishesDetailActivity extends BaseActivity {
 								cookTypeBeans, cookAttrOptionBeans, isPlus);
 						setPrice(arr);
 						orderChange = true;
+						// The count is stored only once the dish is priced and ordered.
+						priceCounts.set(currentItemIndex, count);
 					}
 
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
+					// A price that is not an integer orders nothing: the stored count shows again.
+					Price.PriceCountTempArray.put(currentGroupIndex, priceCounts);
+					setPriceButton();
 				}
 				// The per-group counts are saved so they survive group switches and returns from
 				// the ordered list.

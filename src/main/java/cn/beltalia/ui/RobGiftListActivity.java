@@ -141,10 +141,12 @@ public class RobGiftListActivity extends BaseActivity {
 									mList.clear();
 									mRobGiftListAdatper.notifyDataSetChanged();
 								}
-								// The last element of every page is dropped before adding. A page
-								// of 10 parsed entries adds 9, and a page of 1 adds none, which
-								// ends paging.
-								t.removeLast();
+								// The last element of every page only closes the page and is
+								// dropped before adding. A page of 10 parsed entries adds 9, and a
+								// page of 1 or an empty one adds none, which ends paging.
+								if (!t.isEmpty()) {
+									t.removeLast();
+								}
 								mList.addAll(t);
 								if (t.size() < 1) {
 									mPullListView.setHasMoreData(false);

@@ -74,10 +74,6 @@ public class SubjectDetailActivity extends BaseActivity {
 			public void callback(String url, String returnJson, SubjectDetailBean t,
 					AjaxStatus status) {
 				mProgressDialogUtil.dismiss();
-				// The share buttons are shown as soon as any response arrives, including the
-				// failure paths below.
-				aQuery.id(R.id.newShareButton_top).visibility(View.VISIBLE);
-				aQuery.id(R.id.newShareButton_bottom).visibility(View.VISIBLE);
 				int httpCode = status.getCode();
 				// Every failure path hides the article and shows the error layout; tapping that
 				// layout retries the load.
@@ -104,6 +100,10 @@ public class SubjectDetailActivity extends BaseActivity {
 				}
 
 				subjectDetailBean = t;
+				// The share buttons are shown only once the article has loaded, as sharing reads
+				// its title.
+				aQuery.id(R.id.newShareButton_top).visibility(View.VISIBLE);
+				aQuery.id(R.id.newShareButton_bottom).visibility(View.VISIBLE);
 				WebView descView = aQuery.id(R.id.descView)
 						.getWebView();
 				WebSettings webSettings = descView.getSettings();

@@ -120,12 +120,12 @@ public class VideoListActivity extends BaseActivity {
                 mProgressDialogUtil.dismiss();
                 int notHttpCode = status.getCode();
                 // The error is shown only when the code is not 200 and there is no body.
-                // Processing stops only when the parsed list is null as well.
+                // Processing stops whenever no list was parsed.
                 if (notHttpCode != 200 && json == null) {
                     mErrorCode.showHttpError(notHttpCode);
-                    if (object == null) {
-                        return;
-                    }
+                }
+                if (object == null) {
+                    return;
                 }
                 // A refresh clears the old rows before the new page is added, so rows are never
                 // duplicated.

@@ -27,9 +27,8 @@ public class Price {
 		if (array == null) {
 			array = new SparseArray<OrderedBean>();
 		}
-		// Decimal key from itemIndex followed by each id. For example, item 3 with cook id 12 and
-		// attr id 5 gives "3125". parseInt throws NumberFormatException if the ids are not digits
-		// or the result exceeds int range.
+		// Key from the text of itemIndex followed by each id. For example, item 3 with cook id 12
+		// and attr id 5 give "3125". Its hash is the key, so any number of ids fits an int.
 		String arrayIndex=""+itemIndex;
 		if(cookTypeBeans!=null){
 			for (cookTypeBean cookTypeBean : cookTypeBeans) {
@@ -44,7 +43,7 @@ public class Price {
 		// 得到第二个平台级别map的bean
 		// The stored entry of this variant is found by its ids, as two variants can give the same
 		// key. A new variant takes that key, or the next free one when another variant holds it.
-		int numberItem = Integer.parseInt(arrayIndex);
+		int numberItem = arrayIndex.hashCode();
 		String variant = variantOf(itemIndex, cookTypeBeans, cookAttrOptionBeans);
 		OrderedBean orderedBean = null;
 		for (int i = 0; i < array.size() && orderedBean == null; i++) {
@@ -191,7 +190,7 @@ public class Price {
 	}
 
 	/**
-	 * Looks up the inner key directly, so itemIndex must be the combined key from setOrdered.
+	 * Looks up the inner key directly, so itemIndex must be the key that setOrdered gave the entry.
 	 */
 	public static OrderedBean getItemAtByIndex(int mainIndex, int itemIndex) {
 		OrderedBean bean = null;

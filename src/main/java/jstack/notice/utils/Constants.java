@@ -74,7 +74,7 @@ public class Constants {
 	public static void setNotification(Context context,Class<?> ActivityClass) {
 		Notification mNotification = new Notification(
 				R.drawable.abc_ratingbar_material,
-				context.getString(R.style.Base_Theme_AppCompat_Dialog_MinWidth),
+				context.getString(R.string.wifi_notifi_title),
 				System.currentTimeMillis());
 
 		mNotification.contentView = new RemoteViews(context.getPackageName(),R.layout.custom_notificate);
@@ -90,7 +90,7 @@ public class Constants {
 
 		// "hh:mm" is a 12-hour clock, so 14:05 shows as "02:05".
 		mNotification.contentView.setTextViewText(
-				R.dimen.abc_select_dialog_padding_start_material,
+				R.id.wifi_notifi_time,
 				Constants.getCustomTime("hh:mm"));
 
 		mNotificationManager.notify(NOTIFICATION_ID, mNotification);
@@ -116,7 +116,7 @@ public class Constants {
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		mNotification.contentView.setTextViewText(
-				R.dimen.abc_select_dialog_padding_start_material,
+				R.id.wifi_notifi_time,
 				Constants.getCustomTime("hh:mm"));
 
 		mNotificationManager.notify(NOTIFICATION_ID, mNotification);

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import cn.beltalia.BackendRule;
@@ -40,6 +41,7 @@ import cn.beltalia.ui.MineChangePhoneActivity;
 import cn.beltalia.ui.MineFindPwdActivity;
 import cn.beltalia.ui.MineFindPwdSecondActivity;
 import cn.beltalia.ui.MineLoginActvity;
+import cn.beltalia.ui.MineMessageFragment;
 import cn.beltalia.ui.MineModifyMsgActivity;
 import cn.beltalia.ui.MineModifyPasswordActivity;
 import cn.beltalia.ui.MineRegFirstActivity;
@@ -306,6 +308,23 @@ public class AccountTest {
 		assertTrue(backend.waitFor(() -> prefs().getValue("key_login_user_avatar", "").startsWith("/upload/")));
 		assertEquals(prefs().getValue("key_login_user_avatar", ""), backend.store().userByPhone("13800000000").s("avatar"));
 		assertTrue(backend.store().uploads.get(backend.store().userByPhone("13800000000").s("avatar")).data.length > 0);
+	}
+
+	@Test
+	public void editSavesWhenRestoredWithoutTheMainScreen() throws Exception {
+		backend.signIn("13800000000");
+		// a new process restores this screen alone: no 我的 page has been made
+		Field page = MineMessageFragment.class.getDeclaredField("instance");
+		page.setAccessible(true);
+		page.set(null, null);
+		MineModifyMsgActivity a = Robolectric.buildActivity(MineModifyMsgActivity.class).setup().get();
+		assertTrue(backend.waitFor(() -> "吃货小张".equals(text(a, R.id.et_nickname))));
+		type(a, R.id.et_nickname, "新昵称");
+		ArrayList<View> save = new ArrayList<>();
+		a.getWindow().getDecorView().findViewsWithText(save, "保存", View.FIND_VIEWS_WITH_TEXT);
+		save.get(0).performClick();
+		assertTrue(backend.waitFor(a::isFinishing));
+		assertEquals("新昵称", prefs().getValue("key_nick_name", ""));
 	}
 
 	@Test

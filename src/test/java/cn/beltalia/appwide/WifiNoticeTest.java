@@ -77,6 +77,8 @@ public class WifiNoticeTest {
 		assertTrue(backend.waitFor(() -> shadowOf(nm).size() == 1));
 		Notification notice = shadowOf(nm).getAllNotifications().get(0);
 		assertEquals("附近有免费WiFi，点击连接", notice.tickerText);
+		TextView time = notice.contentView.apply(app, null).findViewById(R.id.wifi_notifi_time);
+		assertTrue(time.getText().toString(), time.getText().toString().matches("\\d\\d:\\d\\d"));
 
 		notice.contentIntent.send();
 		WifiConnectActivity list = backend.next(WifiConnectActivity.class);

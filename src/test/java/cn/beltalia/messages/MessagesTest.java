@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.beltalia.BackendRule;
 import cn.beltalia.MainActivity;
 import cn.beltalia.R;
+import cn.beltalia.discover.Rows;
 import cn.beltalia.server.Store;
 import cn.beltalia.ui.ConDetailActivity;
 import cn.beltalia.ui.ConPresentDetailActivity;
@@ -137,6 +138,8 @@ public class MessagesTest {
 		click(messages(), 0); // 行业资讯
 		ListView industry = list(backend.next(NewsIndustryMessageActivity.class), R.id.newsListView);
 		assertTrue(backend.waitFor(() -> rows(industry) == 3));
+		// all 3 of the stand-in's total: no more to load
+		assertEquals("没有更多数据了", Rows.text(row(industry, industry.getAdapter().getCount() - 1)).trim());
 		click(industry, 0);
 		NewsDetail2Activity detail = backend.next(NewsDetail2Activity.class);
 		View share = detail.findViewById(R.id.newShareButton_top);

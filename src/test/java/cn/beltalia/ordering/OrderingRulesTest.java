@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -14,6 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+import java.util.Map;
+
 import cn.beltalia.FoodApp;
 import cn.beltalia.R;
 import cn.beltalia.bean.OrderInfo;
@@ -21,6 +25,7 @@ import cn.beltalia.server.Row;
 import cn.beltalia.ui.DishesListActivity;
 import cn.beltalia.ui.NonMemberResHomeActivity;
 import cn.beltalia.ui.OrderDishesActivity;
+import cn.beltalia.ui.OrderDishesDetailActivity;
 import cn.beltalia.ui.OrderedDishesActivity;
 import cn.beltalia.ui.ReviewActivity;
 import cn.beltalia.util.Price;
@@ -70,8 +75,17 @@ public class OrderingRulesTest extends Steps {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void dishOptionsAreChosenAndTakenOffPerVariant() {
 		backend.signIn("13800000000");
+		// ids as long as a large menu's: a variant's ids joined pass int range (0 10001 100001)
+		Row fishDish = backend.store().dish("1");
+		for (Map<String, Object> cook : fishDish.maps("cookList")) {
+			cook.put("cook_id", "1000" + cook.get("cook_id"));
+		}
+		for (Map<String, Object> option : (List<Map<String, Object>>) fishDish.maps("attrList").get(0).get("attr_options")) {
+			option.put("attr_id", "10000" + option.get("attr_id"));
+		}
 		OrderDishesActivity menu = menu("1", R.id.orderModeButton);
 		View fish = rowView(dishes(menu), 0);
 		fish.findViewById(R.id.plusButton).performClick();
@@ -92,12 +106,40 @@ public class OrderingRulesTest extends Steps {
 		fish.findViewById(R.id.minusButton).performClick();
 		ListView variants = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dishes_minus_list);
 		assertEquals(2, variants.getAdapter().getCount());
-		assertEquals("顺德鱼生(生食不辣)", text(rowView(variants, 0).findViewById(R.id.dishTypeName)));
-		variants.performItemClick(rowView(variants, 0), 0, 0);
+		int raw = text(rowView(variants, 0).findViewById(R.id.dishTypeName)).contains("生食") ? 0 : 1;
+		assertEquals("顺德鱼生(生食不辣)", text(rowView(variants, raw).findViewById(R.id.dishTypeName)));
+		variants.performItemClick(rowView(variants, raw), raw, raw);
 		assertEquals("1", text(fish.findViewById(R.id.priceEdit)));
 		assertEquals("已点1个菜    63元", text(menu, R.id.orderedView));
 		// a dish at market price can't be ordered
 		assertEquals(View.GONE, rowView(dishes(menu), 3).findViewById(R.id.plusButton).getVisibility());
+	}
+
+	@Test
+	public void dishWithoutPriceOrSpicinessShowsNoCountAndNoChili() {
+		backend.signIn("13800000000");
+		backend.store().dish("2").with("dish_price", "").with("dish_spicy", "");
+		OrderDishesActivity menu = menu("1", R.id.orderModeButton);
+		ListView dishes = dishes(menu);
+		View fish = rowView(dishes, 0);
+		assertEquals(View.VISIBLE, fish.findViewById(R.id.img_chilli).getVisibility());
+		View chicken = dishes.getAdapter().getView(1, fish, dishes); // the row scrolled out comes back as 白切鸡
+		assertEquals(View.GONE, chicken.findViewById(R.id.img_chilli).getVisibility());
+		// no price to order it at: nothing is counted
+		chicken.findViewById(R.id.plusButton).performClick();
+		assertEquals("已点0个菜", text(menu, R.id.orderedView));
+		assertEquals(View.GONE, rowView(dishes, 1).findViewById(R.id.priceEdit).getVisibility());
+
+		clickRow(dishes, 0);
+		OrderDishesDetailActivity page = backend.next(OrderDishesDetailActivity.class);
+		assertTrue(backend.waitFor(() -> text(page, R.id.nameView).equals("顺德鱼生 ")));
+		assertEquals(View.VISIBLE, page.findViewById(R.id.img_chilli).getVisibility());
+		((ViewPager) page.findViewById(R.id.picViewPager)).setCurrentItem(1);
+		assertEquals("白切鸡 ", text(page, R.id.nameView));
+		assertEquals(View.GONE, page.findViewById(R.id.img_chilli).getVisibility());
+		page.findViewById(R.id.plusButton).performClick();
+		assertEquals("已点0个菜", text(page, R.id.orderedView));
+		assertEquals(View.GONE, page.findViewById(R.id.priceEdit).getVisibility());
 	}
 
 	@Test

@@ -61,7 +61,7 @@ public class OrderingTest extends Steps {
 		ListView ordered = (ListView) cart.findViewById(R.id.orderedList);
 		assertEquals(2, ordered.getAdapter().getCount());
 		assertEquals("已点3个菜    239元", text(cart, R.id.orderedTotalView));
-		// rows in the cart's key order: 白切鸡 (item 1) before 顺德鱼生 (item 0, cook 2, attr 1: 21)
+		// rows in the cart's key order: 白切鸡 (item 1, "1") before 顺德鱼生 (item 0, cook 2, attr 1: "021")
 		View fish = rowView(ordered, 1);
 		assertEquals("顺德鱼生(椒盐、不辣)", text(fish.findViewById(R.id.nameView)));
 		assertEquals("63元", text(fish.findViewById(R.id.totalView)));
