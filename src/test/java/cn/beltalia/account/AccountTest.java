@@ -106,6 +106,16 @@ public class AccountTest {
 		return follow(next);
 	}
 
+	/** Waits for the profile to load, types the nickname, taps 保存 and waits for the screen to close. */
+	private void saveNickname(MineModifyMsgActivity a, String nickname) {
+		assertTrue(backend.waitFor(() -> "吃货小张".equals(text(a, R.id.et_nickname))));
+		type(a, R.id.et_nickname, nickname);
+		ArrayList<View> save = new ArrayList<>();
+		a.getWindow().getDecorView().findViewsWithText(save, "保存", View.FIND_VIEWS_WITH_TEXT);
+		save.get(0).performClick();
+		assertTrue(backend.waitFor(a::isFinishing));
+	}
+
 	private MineSettingActivity settings() {
 		backend.signIn("13800000000");
 		mine().get().findViewById(R.id.mine_setting_layout).performClick();
@@ -286,12 +296,7 @@ public class AccountTest {
 		MainActivity main = mine().get();
 		main.findViewById(R.id.layout_user_info).performClick();
 		MineModifyMsgActivity a = follow(MineModifyMsgActivity.class);
-		assertTrue(backend.waitFor(() -> "吃货小张".equals(text(a, R.id.et_nickname))));
-		type(a, R.id.et_nickname, "新昵称");
-		ArrayList<View> save = new ArrayList<>();
-		a.getWindow().getDecorView().findViewsWithText(save, "保存", View.FIND_VIEWS_WITH_TEXT);
-		save.get(0).performClick();
-		assertTrue(backend.waitFor(a::isFinishing));
+		saveNickname(a, "新昵称");
 		assertEquals("新昵称", backend.store().userByPhone("13800000000").s("nickname"));
 		assertEquals("昵称 : 新昵称", text(main, R.id.txt_user_nick_name));
 
@@ -318,12 +323,7 @@ public class AccountTest {
 		page.setAccessible(true);
 		page.set(null, null);
 		MineModifyMsgActivity a = Robolectric.buildActivity(MineModifyMsgActivity.class).setup().get();
-		assertTrue(backend.waitFor(() -> "吃货小张".equals(text(a, R.id.et_nickname))));
-		type(a, R.id.et_nickname, "新昵称");
-		ArrayList<View> save = new ArrayList<>();
-		a.getWindow().getDecorView().findViewsWithText(save, "保存", View.FIND_VIEWS_WITH_TEXT);
-		save.get(0).performClick();
-		assertTrue(backend.waitFor(a::isFinishing));
+		saveNickname(a, "新昵称");
 		assertEquals("新昵称", prefs().getValue("key_nick_name", ""));
 	}
 

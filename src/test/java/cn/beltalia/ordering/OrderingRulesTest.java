@@ -106,9 +106,9 @@ public class OrderingRulesTest extends Steps {
 		fish.findViewById(R.id.minusButton).performClick();
 		ListView variants = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dishes_minus_list);
 		assertEquals(2, variants.getAdapter().getCount());
-		int raw = text(rowView(variants, 0).findViewById(R.id.dishTypeName)).contains("生食") ? 0 : 1;
-		assertEquals("顺德鱼生(生食不辣)", text(rowView(variants, raw).findViewById(R.id.dishTypeName)));
-		variants.performItemClick(rowView(variants, raw), raw, raw);
+		int rawRow = text(rowView(variants, 0).findViewById(R.id.dishTypeName)).contains("生食") ? 0 : 1;
+		assertEquals("顺德鱼生(生食不辣)", text(rowView(variants, rawRow).findViewById(R.id.dishTypeName)));
+		variants.performItemClick(rowView(variants, rawRow), rawRow, rawRow);
 		assertEquals("1", text(fish.findViewById(R.id.priceEdit)));
 		assertEquals("已点1个菜    63元", text(menu, R.id.orderedView));
 		// a dish at market price can't be ordered
